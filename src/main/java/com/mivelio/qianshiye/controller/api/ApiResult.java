@@ -1,0 +1,21 @@
+package com.mivelio.qianshiye.controller.api;
+
+/**
+ * Callback set for one request; ApiUtil calls onFinish after onSuccess, ApiUtil2 does not, so
+ * finishing after success is left to the receiver there.
+ */
+public interface ApiResult {
+
+	/**
+	 * 参数result值为返回的数据
+	 * 
+	 * @param result
+	 */
+	public void onSuccess(String ret, String result);
+
+	public void onFail(String ret, String result);
+
+	public void onError(String error);
+
+	public void onFinish();
+}

@@ -1,0 +1,4 @@
+package com.mivelio.qianshiye.http;
+
+public class HttpUtils {
+}
