@@ -1,0 +1,6 @@
+package com.zenbevio.secure.model;
+
+/** The token the gateway gave for a card authorisation. */
+public class TokenInfo {
+    public String token;
+}

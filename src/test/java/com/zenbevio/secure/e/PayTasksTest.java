@@ -1,0 +1,236 @@
+package com.zenbevio.secure.e;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.squareup.okhttp.internal.tls.OkHostnameVerifier;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import com.zenbevio.secure.model.Agreement;
+import com.zenbevio.secure.model.BankItem;
+import com.zenbevio.secure.model.CardSource;
+import com.zenbevio.secure.model.PayOrder;
+import com.zenbevio.secure.model.TokenInfo;
+import com.zenbevio.secure.model.UserSession;
+
+import java.io.FileInputStream;
+import java.math.BigInteger;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.PayGateway;
+
+/** The payment tasks' signed requests and their handling of the gateway's answers. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PayTasksTest {
+	private static HttpsServer gateway;
+
+	private Activity activity;
+	private CardSource session;
+	private final List<Object> seen = new ArrayList<Object>();
+
+	/** The gateway stand-in on 127.0.0.1:443, started once (StubServer can mount it instead). */
+	static void startGateway() throws Exception {
+		if (gateway != null) {
+			return;
+		}
+		KeyStore keys = KeyStore.getInstance("JKS");
+		keys.load(new FileInputStream("target/tls.jks"), "changeit".toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "changeit".toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		gateway = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		gateway.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		gateway.createContext("/secure/", new PayGateway());
+		gateway.start();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
+		startGateway();
+		PayGateway.partner("201701010001", "merchant-key");
+		PayGateway.succeed(false);
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PayOrder order = new PayOrder();
+		order.oidPartner = "201701010001";
+		order.noOrder = "NO1001";
+		order.dtOrder = "20240101120000";
+		order.moneyOrder = "100.00";
+		order.flagPayProduct = "6";
+		order.signKey = "merchant-key";
+		UserSession user = new UserSession();
+		user.userNo = "u" + System.nanoTime();
+		user.token = "user-token";
+		TokenInfo token = new TokenInfo();
+		token.token = "auth-token";
+		session = new CardSource(order, user, token, null);
+	}
+
+	private void await(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
+			assertTrue("no answer from the gateway", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private void awaitToast() throws Exception {
+		await(() -> ShadowToast.getLatestToast() != null);
+	}
+
+	private static BankItem creditCard() {
+		BankItem item = new BankItem();
+		item.cardNo = "6225880012345678";
+		item.cardType = "3";
+		item.idType = "0";
+		item.idNo = "11010519491231002X";
+		item.acctName = "张三";
+		item.bankCode = "03080000";
+		return item;
+	}
+
+	private CardAuthSignTask signTask(BankItem item) {
+		return new CardAuthSignTask(activity, session, "签约中", item) {
+			public void onCodeExpired() {
+				seen.add("expired");
+			}
+
+			public void handleBinaryHelp(JSONObject result) {
+				seen.add(result.optString("binary_help"));
+			}
+		};
+	}
+
+	private AgreementTask agreementTask(boolean paySetting) {
+		return new AgreementTask(activity, "加载中", session, "01020000", paySetting) {
+			public void handleAgreements(List<Agreement> agreementList) {
+				seen.add(agreementList);
+			}
+		};
+	}
+
+	@Test
+	public void eachTaskSendsItsFieldsUnderItsTransCode() throws Exception {
+		JSONObject send = new VerifyCodeSendTask(activity, session, 1).buildRequest("T1", "5678", "M1");
+		assertEquals(TransCode.TRANS_VERIFYCODE_SEND, send.get("transcode"));
+		assertEquals("5678", send.get("short_bankcard"));
+		assertEquals("M1", send.get("id_msg"));
+		assertEquals(session.getUserSession().userNo, send.get("oid_userno"));
+		assertEquals("user-token", send.get("token"));
+		assertEquals("NO1001", send.get("no_order"));
+		assertEquals(activity.getPackageName(), send.get("app_package"));
+
+		JSONObject confirm = new VerifyCodeConfirmTask(activity, session, "").buildRequest("T1", "5678", "123456");
+		assertEquals(TransCode.TRANS_VERIFYCODE_CONFIRM, confirm.get("transcode"));
+		assertEquals("123456", confirm.get("cd_smscd"));
+		JSONObject idCard = new IdCardVerifyTask(activity, session, "").buildRequest("002X");
+		assertEquals(TransCode.TRANS_VERIFY_IDCARD, idCard.get("transcode"));
+		assertEquals("002X", idCard.get("short_idcard"));
+		JSONObject set = new SignPasswordSetTask(activity, session, "").buildRequest("pw", "002X");
+		assertEquals(TransCode.TRANS_SIGNSPASSWD_SET, set.get("transcode"));
+		assertEquals("pw", set.get("signs"));
+		JSONObject verify = new SignPasswordVerifyTask(activity, session, "").buildRequest("pw");
+		assertEquals(TransCode.TRANS_SIGNSPASSWD_VERIFY, verify.get("transcode"));
+
+		// the card authorisation takes its token from TokenInfo, and card fields only from a BankItem
+		JSONObject sign = signTask(null).buildRequest("111111", "13812345678", "", "", "U9");
+		assertEquals(TransCode.TRANS_CARDAUTHSIGN, sign.get("transcode"));
+		assertEquals("auth-token", sign.get("token"));
+		assertEquals("U9", sign.get("oid_userno"));
+		assertFalse(sign.has("card_no"));
+		JSONObject signCard = signTask(creditCard()).buildRequest("111111", "13812345678", "", "", "U9");
+		assertEquals("6225880012345678", signCard.get("card_no"));
+		assertEquals("03080000", signCard.get("bankcode"));
+	}
+
+	@Test
+	public void agreementRequestMapsProductSixAndHasNoTransCode() throws Exception {
+		JSONObject a = agreementTask(true).buildRequest();
+		assertEquals("45", a.get("prod_id"));
+		assertEquals("A", a.get("flag_pay_product"));
+		assertFalse(a.has("transcode"));
+		assertEquals("B", agreementTask(false).buildRequest().get("flag_pay_product"));
+		session.getPayOrder().flagPayProduct = "2";
+		JSONObject other = agreementTask(true).buildRequest();
+		assertEquals("10", other.get("prod_id"));
+		assertEquals("2", other.get("flag_pay_product"));
+	}
+
+	@Test
+	public void signatureIsMd5OfTheSortedNonEmptyFieldsAndKey() throws Exception {
+		session.getUserSession().userNo = "U1";
+		JSONObject req = new SignPasswordVerifyTask(activity, session, "").buildRequest("pw");
+		String text = "app_package=" + activity.getPackageName() + "&dt_order=20240101120000&money_order=100.00"
+				+ "&no_order=NO1001&oid_partner=201701010001&oid_userno=U1&sign_type=MD5&signs=pw"
+				+ "&token=user-token&transcode=2006&key=merchant-key";
+		byte[] md5 = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+		assertEquals(String.format("%032x", new BigInteger(1, md5)), req.get("sign"));
+	}
+
+	@Test
+	public void unpaidAnswerShowsItsMessageAndSkipsParseResponse() throws Exception {
+		agreementTask(true).execute();
+		awaitToast();
+		assertEquals("订单未支付", ShadowToast.getTextOfLatestToast());
+		assertTrue(seen.isEmpty());
+	}
+
+	@Test
+	public void successGoesToParseResponse() throws Exception {
+		PayGateway.succeed(true);
+		agreementTask(true).execute();
+		await(() -> !seen.isEmpty());
+		List<Agreement> agreements = (List<Agreement>) seen.get(0);
+		assertEquals(1, agreements.size());
+		assertEquals("01020000快捷支付服务协议", agreements.get(0).title);
+		assertTrue(agreements.get(0).url.contains("prod_id=45"));
+		assertNull(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void expiredCodeEndsInOnCodeExpiredOnly() throws Exception {
+		PayGateway.succeed(true);
+		signTask(null).execute("123456", "13812345678", "", "", session.getUserSession().userNo);
+		await(() -> !seen.isEmpty());
+		assertEquals("expired", seen.get(0));
+		assertNull(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void binaryHelpRunsTheHookThenShowsTheMessage() throws Exception {
+		PayGateway.succeed(true);
+		String user = session.getUserSession().userNo;
+		new VerifyCodeSendTask(activity, session, 1).execute("T1", "5678", "M1");
+		await(() -> PayGateway.smsCode(user) != null);
+		signTask(creditCard()).execute(PayGateway.smsCode(user), "13812345678", "1228", "", user);
+		awaitToast();
+		assertEquals("01", seen.get(0));
+		assertEquals("请补充信用卡有效期和安全码", ShadowToast.getTextOfLatestToast());
+	}
+}
