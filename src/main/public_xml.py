@@ -30,6 +30,8 @@ for res in res_dirs:
                 for tag, attr_name in re.findall(r'<([\w-]+)\s[^>]*?name="([\w.:]+)"', text):
                     if tag in VALUE_TAGS and not attr_name.startswith('android:'):
                         defined.add((VALUE_TAGS[tag], attr_name))
+                    elif tag in ('enum', 'flag'):
+                        defined.add(('id', attr_name))
                     elif tag == 'item' and re.search(r'type="id"[^>]*name="%s"' % re.escape(attr_name), text):
                         defined.add(('id', attr_name))
             else:
