@@ -88,6 +88,7 @@ public class ApiUtil extends Handler {
                 onFinish();
             } else {
                 getPostData();
+                showProgressDialog();
             }
         }
     }
@@ -109,8 +110,19 @@ public class ApiUtil extends Handler {
         }
     }
 
+    private void showProgressDialog() {
+        if (postparams.isShowProgress()) {
+            mMaterialProgressDialog = new MaterialProgressDialog(postparams.getActivity());
+            mMaterialProgressDialog.setTitle(postparams.getProgressMsg());
+            mMaterialProgressDialog.show();
+        }
+    }
+
     private void onFinish() {
         mApiResult.onFinish();
+        if (mMaterialProgressDialog != null) {
+            mMaterialProgressDialog.dismiss();
+        }
     }
 
     @Override
@@ -243,7 +255,7 @@ public class ApiUtil extends Handler {
                 mOkHttpClient.setReadTimeout(postparams.getReadTimeout(), TimeUnit.SECONDS);
                 mOkHttpClient.setWriteTimeout(postparams.getWriteTimeout(), TimeUnit.SECONDS);
                 Call call = mOkHttpClient.newCall(request);
-                call.enqueue(new Callback() {
+                call.enqueue(new com.squareup.okhttp.Callback() {
                     @Override
                     public void onFailure(final Request request, final IOException e) {
                         String strResult = postError;
@@ -310,7 +322,7 @@ public class ApiUtil extends Handler {
                 mOkHttpClient.setReadTimeout(nReadTimeout, TimeUnit.SECONDS);
                 mOkHttpClient.setWriteTimeout(nWriteTimeout, TimeUnit.SECONDS);
                 Call call = mOkHttpClient.newCall(request);
-                call.enqueue(new Callback() {
+                call.enqueue(new com.squareup.okhttp.Callback() {
                     @Override
                     public void onFailure(final Request request, final IOException e) {
                         String strResult = postError;

@@ -207,7 +207,7 @@ public class ApiUtil2 extends Handler {
                 mOkHttpClient.setReadTimeout(postparams.getReadTimeout(), TimeUnit.SECONDS);
                 mOkHttpClient.setWriteTimeout(postparams.getWriteTimeout(), TimeUnit.SECONDS);
                 Call call = mOkHttpClient.newCall(request);
-                call.enqueue(new Callback() {
+                call.enqueue(new com.squareup.okhttp.Callback() {
                     @Override
                     public void onFailure(final Request request, final IOException e) {
                         String strResult = postError;
@@ -295,7 +295,7 @@ public class ApiUtil2 extends Handler {
                 mOkHttpClient.setReadTimeout(postparams.getReadTimeout(), TimeUnit.SECONDS);
                 mOkHttpClient.setWriteTimeout(postparams.getWriteTimeout(), TimeUnit.SECONDS);
                 Call call = mOkHttpClient.newCall(request);
-                call.enqueue(new Callback() {
+                call.enqueue(new com.squareup.okhttp.Callback() {
                     @Override
                     public void onFailure(final Request request, final IOException e) {
                         String strResult = postError;
