@@ -17,6 +17,23 @@ public final class State {
 	/** Phone number -> the last SMS code sent to it. */
 	public static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
+	private static long lastCustomerNo = 10000;
+
+	/** Adds a user with a new customer number; the record keeps the password. */
+	public static synchronized JSONObject addUser(String phone, String password) throws Exception {
+		JSONObject user = new JSONObject().put("phone", phone).put("password", password)
+				.put("customerNo", String.valueOf(++lastCustomerNo));
+		users.put(phone, user);
+		return user;
+	}
+
+	/** Gives the user a new login token. */
+	public static String newToken(String phone) {
+		String token = java.util.UUID.randomUUID().toString().replace("-", "");
+		tokens.put(token, phone);
+		return token;
+	}
+
 	/** The user a token was given to, or null. */
 	public static JSONObject userOf(String token) {
 		String phone = token == null ? null : tokens.get(token);

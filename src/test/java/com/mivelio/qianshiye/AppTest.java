@@ -9,10 +9,15 @@ import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import com.mivelio.qianshiye.model.utils.SPManage;
+import com.mivelio.qianshiye.view.base.BaseApp;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stubserver.State;
 import stubserver.StubServer;
 
 /** Base of the app's tests: the backend stand-in runs, and https checks hosts as Android does. */
@@ -23,6 +28,20 @@ public abstract class AppTest {
 	public void startStandIn() {
 		HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
 		StubServer.start();
+	}
+
+	/** Adds a user to the stand-in and keeps it signed in as LoginActivity does; gives its record. */
+	protected static JSONObject signIn(String phone) throws Exception {
+		JSONObject user = State.addUser(phone, "abc123");
+		String token = State.newToken(phone);
+		JSONObject data = new JSONObject(user.toString()).put("token", token);
+		data.remove("password");
+		BaseApp.getApp().getUser_2().setUserData(data);
+		BaseApp.getApp().getUser_2().setToken(token);
+		SPManage sp = new SPManage(BaseApp.getApp());
+		sp.setLastUserPhone(phone);
+		sp.setToken(token);
+		return user;
 	}
 
 	/** Runs the main looper until done holds, for at most 10 s; gives whether it held. */
