@@ -34,6 +34,17 @@ public final class State {
 		return token;
 	}
 
+	/**
+	 * The user's certification items, each "1" once done, else "0": gerenxinxi (base info), shejiao
+	 * (contacts), zhimaxinyong (Zhima credit), phone (phone operator).
+	 */
+	public static JSONObject auth(JSONObject user) throws Exception {
+		if (!user.has("auth")) {
+			user.put("auth", new JSONObject().put("gerenxinxi", "0").put("shejiao", "0").put("zhimaxinyong", "0").put("phone", "0"));
+		}
+		return user.getJSONObject("auth");
+	}
+
 	/** The user a token was given to, or null. */
 	public static JSONObject userOf(String token) {
 		String phone = token == null ? null : tokens.get(token);
