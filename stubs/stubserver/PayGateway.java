@@ -84,7 +84,7 @@ public class PayGateway implements HttpHandler {
             String code = String.format("%06d", new Random().nextInt(1000000));
             smsCodes.put(user, code);
             smsExpiry.put(user, System.currentTimeMillis() + CODE_LIFE_MS);
-            System.out.println("[pay gateway] SMS code for " + user + ": " + code);
+            StubServer.log("pay gateway: SMS code for " + user + ": " + code);
             return ret("0000", "验证码已发送");
         case "2002": // verify code confirm
             return checkCode(user, req.optString("cd_smscd"));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -20,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The card list's sections and notices, and the bank list's locked and checked rows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AdaptersTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 

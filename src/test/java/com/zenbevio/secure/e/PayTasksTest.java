@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Looper;
 
-import com.squareup.okhttp.internal.tls.OkHostnameVerifier;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.mivelio.qianshiye.AppTest;
 import com.zenbevio.secure.model.Agreement;
 import com.zenbevio.secure.model.BankItem;
 import com.zenbevio.secure.model.CardSource;
@@ -20,61 +15,27 @@ import com.zenbevio.secure.model.PayOrder;
 import com.zenbevio.secure.model.TokenInfo;
 import com.zenbevio.secure.model.UserSession;
 
-import java.io.FileInputStream;
 import java.math.BigInteger;
-import java.net.InetSocketAddress;
-import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.PayGateway;
 
 /** The payment tasks' signed requests and their handling of the gateway's answers. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
-public class PayTasksTest {
-	private static HttpsServer gateway;
-
+public class PayTasksTest extends AppTest {
 	private Activity activity;
 	private CardSource session;
 	private final List<Object> seen = new ArrayList<Object>();
 
-	/** The gateway stand-in on 127.0.0.1:443, started once (StubServer can mount it instead). */
-	static void startGateway() throws Exception {
-		if (gateway != null) {
-			return;
-		}
-		KeyStore keys = KeyStore.getInstance("JKS");
-		keys.load(new FileInputStream("target/tls.jks"), "changeit".toCharArray());
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(keys, "changeit".toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS");
-		ssl.init(kmf.getKeyManagers(), null, null);
-		gateway = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-		gateway.setHttpsConfigurator(new HttpsConfigurator(ssl));
-		gateway.createContext("/secure/", new PayGateway());
-		gateway.start();
-	}
-
 	@Before
 	public void setUp() throws Exception {
-		HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
-		startGateway();
 		PayGateway.partner("201701010001", "merchant-key");
 		PayGateway.succeed(false);
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -93,15 +54,8 @@ public class PayTasksTest {
 		session = new CardSource(order, user, token, null);
 	}
 
-	private void await(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
-			assertTrue("no answer from the gateway", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
-
-	private void awaitToast() throws Exception {
-		await(() -> ShadowToast.getLatestToast() != null);
+	private static void awaitToast() throws Exception {
+		assertTrue(await(() -> ShadowToast.getLatestToast() != null));
 	}
 
 	private static BankItem creditCard() {
@@ -205,7 +159,7 @@ public class PayTasksTest {
 	public void successGoesToParseResponse() throws Exception {
 		PayGateway.succeed(true);
 		agreementTask(true).execute();
-		await(() -> !seen.isEmpty());
+		assertTrue(await(() -> !seen.isEmpty()));
 		List<Agreement> agreements = (List<Agreement>) seen.get(0);
 		assertEquals(1, agreements.size());
 		assertEquals("01020000快捷支付服务协议", agreements.get(0).title);
@@ -217,7 +171,7 @@ public class PayTasksTest {
 	public void expiredCodeEndsInOnCodeExpiredOnly() throws Exception {
 		PayGateway.succeed(true);
 		signTask(null).execute("123456", "13812345678", "", "", session.getUserSession().userNo);
-		await(() -> !seen.isEmpty());
+		assertTrue(await(() -> !seen.isEmpty()));
 		assertEquals("expired", seen.get(0));
 		assertNull(ShadowToast.getLatestToast());
 	}
@@ -227,7 +181,7 @@ public class PayTasksTest {
 		PayGateway.succeed(true);
 		String user = session.getUserSession().userNo;
 		new VerifyCodeSendTask(activity, session, 1).execute("T1", "5678", "M1");
-		await(() -> PayGateway.smsCode(user) != null);
+		assertTrue(await(() -> PayGateway.smsCode(user) != null));
 		signTask(creditCard()).execute(PayGateway.smsCode(user), "13812345678", "1228", "", user);
 		awaitToast();
 		assertEquals("01", seen.get(0));

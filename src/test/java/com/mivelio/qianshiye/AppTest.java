@@ -1,0 +1,61 @@
+package com.mivelio.qianshiye;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.squareup.okhttp.internal.tls.OkHostnameVerifier;
+
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import com.mivelio.qianshiye.model.utils.SPManage;
+import com.mivelio.qianshiye.view.base.BaseApp;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.State;
+import stubserver.StubServer;
+
+/** Base of the app's tests: the backend stand-in runs, and https checks hosts as Android does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	@Before
+	public void startStandIn() {
+		HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
+		StubServer.start();
+	}
+
+	/** Adds a user to the stand-in and keeps it signed in as LoginActivity does; gives its record. */
+	protected static JSONObject signIn(String phone) throws Exception {
+		JSONObject user = State.addUser(phone, "abc123");
+		String token = State.newToken(phone);
+		JSONObject data = new JSONObject(user.toString()).put("token", token);
+		data.remove("password");
+		BaseApp.getApp().getUser_2().setUserData(data);
+		BaseApp.getApp().getUser_2().setToken(token);
+		SPManage sp = new SPManage(BaseApp.getApp());
+		sp.setLastUserPhone(phone);
+		sp.setToken(token);
+		return user;
+	}
+
+	/** Runs the main looper until done holds, for at most 10 s; gives whether it held. */
+	protected static boolean await(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(20);
+		}
+	}
+}
