@@ -1,5 +1,6 @@
 package com.mivelio.qianshiye.view.base;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -26,6 +27,13 @@ public abstract class BaseSwitchFragment extends Fragment implements BaseView {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		hasInitData = false;
+	}
+
+	/**
+	 * support-v4 r7's Fragment has no getContext(); the host activity is the context.
+	 */
+	public Context getContext() {
+		return getActivity();
 	}
 
 	@Override
