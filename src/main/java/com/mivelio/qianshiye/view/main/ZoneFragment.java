@@ -359,6 +359,14 @@ public class ZoneFragment extends BaseSwitchFragment {
 			@Override
 			public void onSuccess(String sMsg, String sData) {
 				//修改密码，重新登录
+				try {
+					JSONObject arrData = new JSONObject(sData);
+					if (arrData.has("success") && arrData.getString("success").equals("false")) {
+						Mess.show(arrData.getString("error"));
+						return;
+					}
+				} catch (Exception e) {
+				}
 				mChangePwdDialog.dismiss();
 				try {
 					Mess.show("修改成功！");
@@ -396,7 +404,7 @@ public class ZoneFragment extends BaseSwitchFragment {
 			public void onSuccess(String sMsg, String sData) {
 				try {
 					JSONObject arrUser=new JSONObject(sData);
-					BaseApp.getApp().getUser_2().setUserData(arrUser);
+					BaseApp.getApp().getUser_2().setUserData(arrUser.getJSONObject("data"));
 					initData();
 				} catch (Exception e) {}
 			}
