@@ -230,9 +230,9 @@ public class PersonalRelationshipActivity extends SWActivity {
         rel_call.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The popup is built lazily and shared with the relation picker, so its content is
-                // whatever was last set into it.
-                if (popupWindow == null) {
+                // The popup is shared with the relation picker, so it is built again when it holds
+                // the other view.
+                if (popupWindow == null || popupWindow.getContentView() != callDialog) {
                     popupWindow = initPopupWindow(callDialog);
                 }
 
@@ -320,7 +320,7 @@ public class PersonalRelationshipActivity extends SWActivity {
                 lv_date.setAdapter(adapter);
                 lv_date.setCurrentItem(0);
                 lv_date.setVisibleItems(5);
-                if (popupWindow == null) {
+                if (popupWindow == null || popupWindow.getContentView() != hintDialog) {
                     popupWindow = initPopupWindow(hintDialog);
                 }
                 if (!popupWindow.isShowing()) {

@@ -119,10 +119,9 @@ public class PhoneOperatorActivity extends SWActivity {
 
 			@Override
 			public void onClick(View v) {
-				// popupWindow is created lazily and then shared. Whichever content view it is
-				// first built with, callDialog here or hintDialog in initPopupWindow(String),
-				// stays its content for the life of the activity.
-				if (popupWindow == null) {
+				// popupWindow is shared with the SMS code hint of initPopupWindow(String), so it is
+				// built again when it holds the other view.
+				if (popupWindow == null || popupWindow.getContentView() != callDialog) {
 					popupWindow = initPopupWindow(callDialog);
 				}
 				if (!popupWindow.isShowing()) {
@@ -232,8 +231,8 @@ public class PhoneOperatorActivity extends SWActivity {
 	}
 
 	/**
-	 * Second step. It sends the same parameters as upLoadPassword to getLoginUrl.do and navigates
-	 * only if the reply has a "data" key.
+	 * Second step. It sends the same parameters as upLoadPassword to getLoginUrl.do and opens the
+	 * returned page; a reply without a "data" key (no page) starts the SMS-based login of getUrl.
 	 */
 	private void onMobileContent(){
 		Map<String, Object>params = new HashMap<String,Object>();
@@ -269,6 +268,8 @@ public class PhoneOperatorActivity extends SWActivity {
 								Intent intent = new Intent(PhoneOperatorActivity.this,ZMAuditActivity1.class);
 								startActivity(intent);
 								PhoneOperatorActivity.this.finish();
+							} else {
+								getUrl();
 							}
 						} catch (Exception e) {}
 					}
@@ -331,9 +332,10 @@ public class PhoneOperatorActivity extends SWActivity {
 				@Override
 				public void onSuccess(String sMsg, String sData) {
 					try {
-						// The branch depends on the shared Constants.codes value, not on anything
-						// in sData. "code1" means an SMS code is needed: the fields for the next
-						// submit are stored and the hint popup is shown.
+						// The carrier's answer carries its code, kept in Constants.codes. "code1"
+						// means an SMS code is needed: the fields for the next submit are stored
+						// and the hint popup is shown.
+						Constants.codes = new JSONObject(sData).optString("codes");
 						if (Constants.codes.equals("code1")) {
 							number = "one";
 
@@ -414,6 +416,7 @@ public class PhoneOperatorActivity extends SWActivity {
 					@Override
 					public void onSuccess(String sMsg, String sData) {
 						try {
+							Constants.codes = new JSONObject(sData).optString("codes");
 							if (Constants.codes.equals("code1")) {
 								// Sets number to "two", so the next btn_submit1 click goes to
 								// getUrl2 with method1, detail_hint1 and cellphone2. No popup is
@@ -490,6 +493,7 @@ public class PhoneOperatorActivity extends SWActivity {
 					@Override
 					public void onSuccess(String sMsg, String sData) {
 						try {
+							Constants.codes = new JSONObject(sData).optString("codes");
 							if (Constants.codes.equals("code1")) {
 								number = "two";
 								Log.i("好了吗", "好了");
@@ -541,7 +545,7 @@ public class PhoneOperatorActivity extends SWActivity {
 	 * updated.
 	 */
 	private void initPopupWindow(String detail_hint) {
-		if (popupWindow == null) {
+		if (popupWindow == null || popupWindow.getContentView() != hintDialog) {
 			popupWindow = initPopupWindow(hintDialog);
 		}
 		txt_hint.setText(detail_hint);

@@ -108,7 +108,7 @@ public class ZMAuditActivity extends SWActivity {
                     zmWebview.loadUrl(null);
                     Log.i("url111", "url4444" + url);
                     if (popupWindow == null) {
-                        initPopupWindow(viewHint);
+                        initPopupWindow1(viewHint);
                         txt_hint.setText("审核失败，不能借款！");
                     }
 
@@ -122,7 +122,7 @@ public class ZMAuditActivity extends SWActivity {
                     type="life";
                     zmWebview.getSettings().setJavaScriptEnabled(true);
                     if (popupWindow == null) {
-                        initPopupWindow(viewHint);
+                        initPopupWindow1(viewHint);
                         txt_hint.setText("暂不支持微信支付，请关注示例公众号！");
                     }
 

@@ -109,7 +109,7 @@ public class ZMAuditActivity1 extends SWActivity {
                     zmWebview.loadUrl(null);
                     Log.i("url111", "url4444" + url);
                     if (popupWindow == null) {
-                        initPopupWindow(viewHint);
+                        initPopupWindow1(viewHint);
                         txt_hint.setText("审核失败，不能借款！");
                     }
 
@@ -123,7 +123,7 @@ public class ZMAuditActivity1 extends SWActivity {
                     type="life";
                     zmWebview.getSettings().setJavaScriptEnabled(true);
                     if (popupWindow == null) {
-                        initPopupWindow(viewHint);
+                        initPopupWindow1(viewHint);
                         txt_hint.setText("暂不支持微信支付，请关注示例公众号！");
                     }
 

@@ -3,8 +3,8 @@ package com.mivelio.qianshiye.controller.llpay.utils;
 public class Constants {
 
 	/**
-	 * Which reply the carrier (phone operator) login gives: "code1" when it asks for an SMS code,
-	 * which PhoneOperatorActivity then collects in its hint popup. Nothing in the app changes it.
+	 * Which reply the carrier (phone operator) login step gave: "code1" when it asks for an SMS
+	 * code, which PhoneOperatorActivity then collects in its hint popup. Each step's answer sets it.
 	 */
-	public static String codes = "code1";
+	public static String codes;
 }
