@@ -78,6 +78,7 @@ public final class StubServer {
 		Upgrade.register();
 		Account.register();
 		mount("/secure/", new PayGateway());
+		Certification.register();
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
