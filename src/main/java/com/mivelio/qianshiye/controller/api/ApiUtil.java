@@ -146,7 +146,13 @@ public class ApiUtil extends Handler {
                     onFinish();
                 } else {
                     try {
-                        mApiResult.onSuccess("aa", sPost);
+                        // A refusal ({"success":"false","error":...}) reaches onFail with its message.
+                        JSONObject answer = sPost.startsWith("{") ? new JSONObject(sPost) : new JSONObject();
+                        if ("false".equals(answer.optString("success"))) {
+                            mApiResult.onFail(answer.optString("error"), sPost);
+                        } else {
+                            mApiResult.onSuccess("aa", sPost);
+                        }
                         onFinish();
                     } catch (Exception e) {
                         Log.i("yyy", "cityerror");

@@ -179,14 +179,6 @@ public class FogotPwdActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(String sMsg, String sData) {
-					try {
-						JSONObject arrData = new JSONObject(sData);
-						if (arrData.has("success") && arrData.getString("success").equals("false")) {
-							Mess.show(arrData.getString("error"));
-							return;
-						}
-					} catch (Exception e) {
-					}
 					Mess.show("找回密码成功！");
 					FogotPwdActivity.this.finish();
 				}

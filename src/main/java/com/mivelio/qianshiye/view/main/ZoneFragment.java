@@ -359,14 +359,6 @@ public class ZoneFragment extends BaseSwitchFragment {
 			@Override
 			public void onSuccess(String sMsg, String sData) {
 				//修改密码，重新登录
-				try {
-					JSONObject arrData = new JSONObject(sData);
-					if (arrData.has("success") && arrData.getString("success").equals("false")) {
-						Mess.show(arrData.getString("error"));
-						return;
-					}
-				} catch (Exception e) {
-				}
 				mChangePwdDialog.dismiss();
 				try {
 					Mess.show("修改成功！");

@@ -380,14 +380,6 @@ public class RegActivity extends BaseActivity {
 
 				@Override
 				public void onSuccess(String sMsg, String sData) {
-					try {
-						JSONObject arrData = new JSONObject(sData);
-						if (arrData.has("success") && arrData.getString("success").equals("false")) {
-							Mess.show(arrData.getString("error"));
-							return;
-						}
-					} catch (Exception e) {
-					}
 					// 存入手机号
 					SPManage mSPManage = new SPManage(RegActivity.this);
 					// Saves the phone number so that later screens can read it back.

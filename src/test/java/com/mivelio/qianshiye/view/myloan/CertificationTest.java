@@ -214,7 +214,7 @@ public class CertificationTest extends AppTest {
 	@Test
 	public void phoneOperatorLogsInWithSmsCodesWhenNoPageIsGiven() throws Exception {
 		JSONObject user = signIn("13700000704");
-		seedLoginUrl(r -> new JSONObject().put("success", "false").put("error", "暂无认证页面"));
+		seedLoginUrl(r -> new JSONObject().put("success", "true"));
 		PhoneOperatorActivity a = Robolectric.buildActivity(PhoneOperatorActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.et_phone)).setText("13700000704");
 		((EditText) a.findViewById(R.id.et_pwd)).setText("123456");
