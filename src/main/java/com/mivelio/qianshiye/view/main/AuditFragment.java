@@ -213,6 +213,13 @@ public class AuditFragment extends BaseSwitchFragment {
             }
         });
 
+        btn_ok1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                popupWindow.dismiss();
+            }
+        });
+
 
         rel_phone.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -264,9 +271,8 @@ public class AuditFragment extends BaseSwitchFragment {
             @Override
             public void onClick(View v) {
 
-                if(state!=null&&"2".equals(state)){
-                    intentWebview();
-                }
+                // asks the state again: the Bank page in state 2, else the hint popup
+                intentWebview();
             }
         });
 
@@ -280,7 +286,6 @@ public class AuditFragment extends BaseSwitchFragment {
         selectContent();
         selectZM();
         onQueryStatus();
-        intentLoan1();
 
     }
 
@@ -376,7 +381,8 @@ public class AuditFragment extends BaseSwitchFragment {
                     }
                     @Override
                     public void onFinish() {
-
+                        // after the items, so the state's text replaces their count, not the reverse
+                        intentLoan1();
                     }
                 },
                 "http://lender-api.example/member/auth/getModuleStatus.do?token=" + spManage.getToken()

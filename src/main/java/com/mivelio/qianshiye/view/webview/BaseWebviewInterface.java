@@ -5,6 +5,8 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 
 import com.mivelio.qianshiye.model.ui.tool.Logs;
+import com.mivelio.qianshiye.view.base.BaseApp;
+import com.mivelio.qianshiye.view.base.BaseFunction;
 
 import org.json.JSONObject;
 
@@ -23,9 +25,10 @@ public class BaseWebviewInterface
         try
         {
             Log.i("openview", "openview" + sAndroid);
-            // Only checks that sAndroid parses as JSON; a parse failure is logged and not passed
-            // to the page.
-            new JSONObject(sAndroid);
+            // Opens the screen sAndroid names ("class") with its "intentdata"; a failure is logged
+            // and not passed to the page.
+            JSONObject view = new JSONObject(sAndroid);
+            new BaseFunction(activity, null).IntentActivity(Class.forName(view.getString("class")), view.optJSONObject("intentdata"));
         }
         catch(Exception e)
         {
@@ -36,7 +39,8 @@ public class BaseWebviewInterface
     @JavascriptInterface
     public String getUserInfo()
     {
-        // Always returns null, which page scripts receive as null.
-        return null;
+        // The logged-in user's data as JSON text; null (to the page too) with nobody logged in.
+        JSONObject user = BaseApp.getApp().getUser_2().getUserData();
+        return user == null ? null : user.toString();
     }
 }
