@@ -79,6 +79,7 @@ public final class StubServer {
 		Account.register();
 		mount("/secure/", new PayGateway());
 		Certification.register();
+		Audit.register();
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
