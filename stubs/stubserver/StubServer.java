@@ -77,6 +77,7 @@ public final class StubServer {
 		// one line per area
 		Upgrade.register();
 		Account.register();
+		Money.register();
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);

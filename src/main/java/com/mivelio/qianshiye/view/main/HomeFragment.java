@@ -88,7 +88,9 @@ public class HomeFragment extends BaseSwitchFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         findViewById(view);
-        return view;
+        // the base builds mBaseFunction (IntentActivity) around rootView
+        rootView = view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override

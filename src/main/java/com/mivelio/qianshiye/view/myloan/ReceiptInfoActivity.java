@@ -13,8 +13,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mivelio.qianshiye.R;
+import com.mivelio.qianshiye.controller.api.ApiMethods;
+import com.mivelio.qianshiye.controller.api.ApiParams;
+import com.mivelio.qianshiye.controller.api.ApiResult;
+import com.mivelio.qianshiye.controller.api.ApiUtil;
+import com.mivelio.qianshiye.model.ui.tool.Mess;
+import com.mivelio.qianshiye.model.utils.ValidateUtil;
 import com.mivelio.qianshiye.view.base.SWActivity;
 import com.mivelio.qianshiye.view.myloan.adapter.ReceiptInfoAdapter;
+
+import org.json.JSONObject;
 
 /*
  * 收款信息
@@ -132,7 +140,61 @@ public class ReceiptInfoActivity extends SWActivity{
 	}
 	
 	protected void onSubmit() {
-		
+		String sCard = et_card.getText().toString().trim();
+		String sBank = edit_bank.getText().toString().trim();
+		String sPhone = et_phone.getText().toString().trim();
+		if (!ValidateUtil.isNumber(sCard)) {
+			Mess.show("银行卡格式错误！");
+			et_card.requestFocus();
+			return;
+		}
+		if (sBank.length() <= 0) {
+			Mess.show("开户银行不得为空！");
+			edit_bank.requestFocus();
+			return;
+		}
+		if (!ValidateUtil.isMobileNO(sPhone)) {
+			Mess.show("请输入正确的手机号！");
+			et_phone.requestFocus();
+			return;
+		}
+		JSONObject mjson = new JSONObject();
+		try {
+			mjson.put("bankAccount", sCard);
+			mjson.put("bankName", sBank);
+			mjson.put("bankPhone", sPhone);
+		} catch (Exception e) {
+		}
+		ApiParams params = new ApiParams(this, ApiMethods.BankEdit, mjson, true, true);
+		new ApiUtil(params, new ApiResult() {
+			@Override
+			public void onSuccess(String sMsg, String sData) {
+				try {
+					// BankEdit answers the card's signing data, or an empty object when it took no card.
+					if (new JSONObject(sData).length() > 0) {
+						Mess.show("保存成功！");
+						finish();
+						return;
+					}
+				} catch (Exception e) {
+				}
+				Mess.show("保存失败，请检查银行卡信息！");
+			}
+
+			@Override
+			public void onFail(String sMsg, String sData) {
+				Mess.show(sMsg);
+			}
+
+			@Override
+			public void onError(String sError) {
+				Mess.show(sError);
+			}
+
+			@Override
+			public void onFinish() {
+			}
+		}, "https://server.example/sgw/member/submit.do");
 	}
 
 }
