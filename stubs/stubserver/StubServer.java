@@ -80,6 +80,7 @@ public final class StubServer {
 		mount("/secure/", new PayGateway());
 		Certification.register();
 		Audit.register();
+		Money.register();
 		try {
 			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
