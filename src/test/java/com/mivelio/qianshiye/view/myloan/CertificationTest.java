@@ -115,7 +115,8 @@ public class CertificationTest extends AppTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(await(() -> "11010119900307123X".equals(text(a, R.id.et_cardId))));
 		assertEquals("张三", text(a, R.id.et_name));
-		assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
+		// the poll's other answer may still be on its way; then nothing is left to run
+		assertTrue(await(() -> Duration.ZERO.equals(shadowOf(getMainLooper()).getNextScheduledTaskTime())));
 
 		a.findViewById(R.id.rel3).performClick();
 		View wheels = popup();
@@ -135,11 +136,10 @@ public class CertificationTest extends AppTest {
 		assertTrue(a.isFinishing());
 		assertTrue(await(() -> "1".equals(auth(user, "gerenxinxi"))));
 
-		// the next visit counts the images already there and fills the form
+		// the next visit counts the images already there and fills the form (three answers, in any order)
 		BaseInfoActivity again = Robolectric.buildActivity(BaseInfoActivity.class).setup().get();
 		assertTrue(await(() -> "幸福路1号".equals(text(again, R.id.et_address)) && "张三".equals(text(again, R.id.et_name))
-				&& again.findViewById(R.id.frame_first).getVisibility() == View.GONE));
-		assertEquals("示例公司", text(again, R.id.et_companyName));
+				&& again.findViewById(R.id.frame_first).getVisibility() == View.GONE && "示例公司".equals(text(again, R.id.et_companyName))));
 		again.findViewById(R.id.text_right).performClick();
 		toast("保存成功！");
 	}
