@@ -1,8 +1,8 @@
 /*
  * Stands in for the backend's certification service (the ID photos, base and other info, the
  * contacts, the carrier login) and for the third services behind it, as plain stand-ins: the
- * ID-card reading service, the carrier (its login steps with SMS codes and its authorization page)
- * and Zhima credit's authorization page.
+ * ID-card reading service and the carrier's login steps with SMS codes (the authorisation pages
+ * are Audit's).
  */
 package stubserver;
 
@@ -115,8 +115,6 @@ public final class Certification {
 					: IMAGES.getOrDefault(user.optString("phone"), Map.of()).get(parts[3].replace(".jpg", ""));
 			StubServer.send(ex, image == null ? 404 : 200, image == null ? new byte[0] : image);
 		});
-		authPage("/zhima/", "芝麻信用授权", "zhimaxinyong", "http://lender.example/member/personal");
-		authPage("/carrier/", "运营商授权", "phone", "http://lender.example/member/index");
 	}
 
 	/**
@@ -186,33 +184,6 @@ public final class Certification {
 
 	private static String hint(String text) throws Exception {
 		return new JSONObject().put("detail_hint", text).toString();
-	}
-
-	/**
-	 * A third service's authorization page at prefix + "auth?customerNo=N"; its link grants: the
-	 * user's item becomes "1" and the page goes back to the lender's address done.
-	 */
-	private static void authPage(String prefix, String title, String item, String done) {
-		StubServer.mount(prefix, ex -> {
-			String query = String.valueOf(ex.getRequestURI().getQuery());
-			JSONObject user = byCustomerNo(query.replaceAll(".*customerNo=([0-9]+).*", "$1"));
-			String path = ex.getRequestURI().getPath();
-			if (user == null) {
-				StubServer.send(ex, 404, "<html><body>用户不存在</body></html>");
-			} else if (path.equals(prefix + "grant")) {
-				try {
-					State.auth(user).put(item, "1");
-				} catch (Exception e) {
-					throw new java.io.IOException(e);
-				}
-				ex.getResponseHeaders().add("Location", done);
-				StubServer.send(ex, 302, new byte[0]);
-			} else {
-				ex.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
-				StubServer.send(ex, 200, "<html><body><h3>" + title + "</h3><a id=\"grant\" href=\"" + prefix + "grant?" + query
-						+ "\">同意授权</a></body></html>");
-			}
-		});
 	}
 
 	/** Keeps the given fields under key on the signed-in user; with item, that item becomes done. */

@@ -37,8 +37,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -70,7 +68,7 @@ public class CertificationTest extends AppTest {
 		}
 	}
 
-	/** getLoginUrl.do is the audit area's: a test seeds the answer the phone screen receives. */
+	/** Seeds getLoginUrl.do (the audit area's) with an answer it doesn't give, e.g. one with no page. */
 	private void seedLoginUrl(StubServer.Method answer) {
 		seeded = true;
 		loginUrl = StubServer.METHODS.put("getLoginUrl.do", answer);
@@ -190,7 +188,6 @@ public class CertificationTest extends AppTest {
 	@Test
 	public void phoneOperatorHandsTheLoginOverAndOpensTheCarrierPage() throws Exception {
 		JSONObject user = signIn("13700000703");
-		seedLoginUrl(r -> new JSONObject().put("data", "http://loan.example/carrier/auth?customerNo=" + r.get("customerNo")));
 		PhoneOperatorActivity a = Robolectric.buildActivity(PhoneOperatorActivity.class).setup().get();
 		((EditText) a.findViewById(R.id.et_phone)).setText("1370000070");
 		((EditText) a.findViewById(R.id.et_pwd)).setText("123456");
@@ -206,6 +203,9 @@ public class CertificationTest extends AppTest {
 		ZMAuditActivity1 page = Robolectric.buildActivity(ZMAuditActivity1.class).setup().get();
 		WebView web = page.findViewById(R.id.zmWebview);
 		assertEquals(Configs.zmUrl, shadowOf(web).getLastLoadedUrl());
+		// the page itself stays open; authorising there leads to the user centre's login, which closes it
+		shadowOf(web).getWebViewClient().onPageFinished(web, Configs.zmUrl);
+		assertFalse(page.isFinishing());
 		shadowOf(web).getWebViewClient().onPageFinished(web, grant(Configs.zmUrl));
 		assertTrue(page.isFinishing());
 		assertEquals("1", auth(user, "phone"));
@@ -234,17 +234,8 @@ public class CertificationTest extends AppTest {
 	}
 
 	@Test
-	public void zhimaPageEndsTheFlow() throws Exception {
-		JSONObject user = signIn("13700000705");
-		// as getLoginUrl.do (the audit area's) gives it
-		Configs.zmUrl = "http://lender-api.example/zhima/auth?customerNo=" + user.get("customerNo");
-		ZMAuditActivity a = Robolectric.buildActivity(ZMAuditActivity.class).setup().get();
-		WebView web = a.findViewById(R.id.zmWebview);
-		assertEquals(Configs.zmUrl, shadowOf(web).getLastLoadedUrl());
-		shadowOf(web).getWebViewClient().onPageFinished(web, grant(Configs.zmUrl));
-		assertTrue(a.isFinishing());
-		assertEquals("1", auth(user, "zhimaxinyong"));
-
+	public void zhimaPageHintsAndCloses() throws Exception {
+		// (the Zhima page from getLoginUrl.do and its authorisation: AuditFragmentTest)
 		// a tap on a WeChat page gets a hint and closes; a refused audit also tells the home screen
 		assertEquals("暂不支持微信支付，请关注示例公众号！", pageHint("http://life.partner.example/pay"));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
@@ -275,13 +266,11 @@ public class CertificationTest extends AppTest {
 		return hint;
 	}
 
-	/** What the user's tap on the page's grant link leads to (the address the page goes on to). */
+	/** What the user's tap on the page's authorise button (its form) leads to (the address the page goes on to). */
 	private static String grant(String page) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(page).openConnection();
-		Matcher link = Pattern.compile("href=\"([^\"]+)\"").matcher(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		assertTrue(link.find());
-		HttpURLConnection tap = (HttpURLConnection) new URL(new URL(page), link.group(1)).openConnection();
+		HttpURLConnection tap = (HttpURLConnection) new URL(page).openConnection();
 		tap.setInstanceFollowRedirects(false);
+		tap.setRequestMethod("POST");
 		assertEquals(302, tap.getResponseCode());
 		return tap.getHeaderField("Location");
 	}
