@@ -95,6 +95,8 @@ public final class Account {
 	private static JSONObject signedIn(JSONObject user, String token) throws Exception {
 		JSONObject data = new JSONObject(user.toString());
 		data.remove("password");
+		// authStatus "5": the four certification items are done (BankActivity and BorrowActivity let the user on), else "0"
+		data.put("authStatus", State.certified(user) ? "5" : "0");
 		return data.put("token", token);
 	}
 

@@ -30,13 +30,7 @@ public final class Audit {
 		if (user.has("creditState")) {
 			return user.getString("creditState");
 		}
-		JSONObject auth = State.auth(user);
-		for (Iterator<String> k = auth.keys(); k.hasNext();) {
-			if (!"1".equals(auth.getString(k.next()))) {
-				return "0";
-			}
-		}
-		return "1";
+		return State.certified(user) ? "1" : "0";
 	}
 
 	static void register() {

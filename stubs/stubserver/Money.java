@@ -244,7 +244,7 @@ public final class Money {
 		// granted at once to a certified, approved user with a signed card, within the credit left
 		put("AppBorrowController.borrowApply", (user, r) -> {
 			JSONObject card = user.optJSONObject("bank");
-			if (!"5".equals(user.optString("authStatus")) || !"2".equals(user.optString("creditState"))) {
+			if (!State.certified(user) || !"2".equals(user.optString("creditState"))) {
 				return fail("额度未审批");
 			} else if (card == null || !card.optString("bankSign").equals("1")) {
 				return fail("请先绑定银行卡");

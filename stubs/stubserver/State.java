@@ -4,6 +4,7 @@
  */
 package stubserver;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -43,6 +44,17 @@ public final class State {
 			user.put("auth", new JSONObject().put("gerenxinxi", "0").put("shejiao", "0").put("zhimaxinyong", "0").put("phone", "0"));
 		}
 		return user.getJSONObject("auth");
+	}
+
+	/** Whether the user's four certification items are all done. */
+	public static boolean certified(JSONObject user) throws Exception {
+		JSONObject auth = auth(user);
+		for (Iterator<String> k = auth.keys(); k.hasNext();) {
+			if (!"1".equals(auth.getString(k.next()))) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** The user a token was given to, or null. */

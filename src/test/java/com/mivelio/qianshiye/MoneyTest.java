@@ -19,6 +19,8 @@ import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.State;
+
 /** Base of the money screens' tests: users with a card, and what a user does and sees there. */
 public abstract class MoneyTest extends AppTest {
 
@@ -27,9 +29,10 @@ public abstract class MoneyTest extends AppTest {
 		MobileSecurePayer.setPaidForTest(false);
 	}
 
-	/** A signed-in user (with the password LoginActivity keeps) whose certification passed. */
+	/** A signed-in user (with the password LoginActivity keeps) whose four certification items are done. */
 	protected static JSONObject certified(String phone) throws Exception {
-		JSONObject user = signIn(phone).put("authStatus", "5");
+		JSONObject user = signIn(phone);
+		State.auth(user).put("gerenxinxi", "1").put("shejiao", "1").put("zhimaxinyong", "1").put("phone", "1");
 		new SPManage(BaseApp.getApp()).setLastUserPwd("abc123");
 		return user;
 	}

@@ -18,6 +18,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stubserver.State;
+
 public class BankActivityTest extends MoneyTest {
 
 	@Test
@@ -55,7 +57,8 @@ public class BankActivityTest extends MoneyTest {
 
 	@Test
 	public void uncertifiedUserIsSentToAuditTab() throws Exception {
-		certified("13800008002").put("authStatus", "0");
+		// one item left undone is enough
+		State.auth(certified("13800008002")).put("phone", "0");
 		BankActivity a = Robolectric.buildActivity(BankActivity.class).setup().get();
 		assertTrue(await(a::isFinishing));
 		Intent next = shadowOf(a).getNextStartedActivity();
