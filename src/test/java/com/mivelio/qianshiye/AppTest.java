@@ -30,7 +30,7 @@ public abstract class AppTest {
 		StubServer.start();
 	}
 
-	/** Adds a user to the stand-in and keeps it signed in as LoginActivity does; gives its record. */
+	/** Adds a user to the stand-in and keeps it signed in (with its password) as LoginActivity does; gives its record. */
 	protected static JSONObject signIn(String phone) throws Exception {
 		JSONObject user = State.addUser(phone, "abc123");
 		String token = State.newToken(phone);
@@ -40,6 +40,7 @@ public abstract class AppTest {
 		BaseApp.getApp().getUser_2().setToken(token);
 		SPManage sp = new SPManage(BaseApp.getApp());
 		sp.setLastUserPhone(phone);
+		sp.setLastUserPwd("abc123");
 		sp.setToken(token);
 		return user;
 	}

@@ -11,8 +11,6 @@ import com.mivelio.qianshiye.controller.llpay.utils.MobileSecurePayer;
 import com.mivelio.qianshiye.model.ui.diy.dialog.MaterialProgressDialog;
 import com.mivelio.qianshiye.model.ui.diy.dialog.MessDialog;
 import com.mivelio.qianshiye.model.ui.diy.spinner.SelectView;
-import com.mivelio.qianshiye.model.utils.SPManage;
-import com.mivelio.qianshiye.view.base.BaseApp;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,11 +27,10 @@ public abstract class MoneyTest extends AppTest {
 		MobileSecurePayer.setPaidForTest(false);
 	}
 
-	/** A signed-in user (with the password LoginActivity keeps) whose four certification items are done. */
+	/** A signed-in user whose four certification items are done. */
 	protected static JSONObject certified(String phone) throws Exception {
 		JSONObject user = signIn(phone);
 		State.auth(user).put("gerenxinxi", "1").put("shejiao", "1").put("zhimaxinyong", "1").put("phone", "1");
-		new SPManage(BaseApp.getApp()).setLastUserPwd("abc123");
 		return user;
 	}
 
