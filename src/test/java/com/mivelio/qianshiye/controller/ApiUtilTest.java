@@ -33,7 +33,7 @@ public class ApiUtilTest extends AppTest {
 		final List<String> calls = new ArrayList<>();
 
 		public void onSuccess(String ret, String result) { calls.add("success:" + result); }
-		public void onFail(String ret, String result) { calls.add("fail:" + result); }
+		public void onFail(String ret, String result) { calls.add("fail:" + ret); }
 		public void onError(String error) { calls.add("error:" + error); }
 		public void onFinish() { calls.add("finish"); }
 	}
@@ -59,6 +59,8 @@ public class ApiUtilTest extends AppTest {
 		assertEquals(List.of("error:连接服务器超时！", "finish"), send(activity, "-1", url));
 		assertEquals(List.of("error:无法连接到服务器！", "finish"), send(activity, "-2", url));
 		assertEquals(List.of("success:{\"ok\":1}", "finish"), send(activity, "{\"ok\":1}", "https://api.example/gateway/member/submit.do"));
+		// a refusal reaches onFail with its message
+		assertEquals(List.of("fail:x", "finish"), send(activity, "{\"success\":\"false\",\"error\":\"x\"}", url));
 		assertEquals(List.of("error:无法连接到服务器！", "finish"), send(activity, "x", "http://api.example:9/submit.do"));
 		// map requests get the body as it is
 		Outcome mapped = new Outcome();
