@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Money;
 
@@ -29,13 +30,15 @@ public class HomeFragmentTest extends MoneyTest {
 		signIn("13800008401");
 		Money.addBanner("新手指南", "http://lender.example/h5/question.html");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commit();
+		HomeFragment home = new HomeFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		ViewPager pager = (ViewPager) ((ViewGroup) host.findViewById(R.id.loop_view_pager)).getChildAt(0);
 		assertTrue(await(() -> pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0));
 		assertEquals(3, ((ViewGroup) host.findViewById(R.id.txt_hint)).getChildCount());
 
 		// the fee popup of the chosen amount, from the products
+		assertTrue(await(() -> !ReflectionHelpers.<java.util.List<?>>getField(home, "listP").isEmpty()));
 		host.findViewById(R.id.rel_detail).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
