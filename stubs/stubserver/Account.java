@@ -97,6 +97,8 @@ public final class Account {
 		data.remove("password");
 		// authStatus "5": the four certification items are done (BankActivity and BorrowActivity let the user on), else "0"
 		data.put("authStatus", State.certified(user) ? "5" : "0");
+		// loanFlg "1" once the user has borrowed; creditAmount the credit limit, creditUsed the unpaid capital
+		data.put("loanFlg", user.has("loans") ? "1" : "0").put("creditAmount", Money.limit(user)).put("creditUsed", Money.owed(user));
 		return data.put("token", token);
 	}
 

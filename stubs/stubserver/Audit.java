@@ -15,6 +15,8 @@ public final class Audit {
 	/** itemCode -> the certification item (State.auth) its authorisation page completes. */
 	private static final Map<String, String> ITEMS = Map.of("Zhima-Item-Verify-001", "zhimaxinyong",
 			"Tianji-Mobile-Verify-001", "phone");
+	/** The numbers (China Telecom's prefixes) whose carrier offers no login page. */
+	static final String SMS_LOGIN = "1(33|49|53|73|77|8[019]|9[139])\\d{8}";
 	/** The web pages, each with the native screens it opens through the appnative bridge. */
 	private static final Map<String, String> PAGES = Map.of("aboutUs.html", "", "agreement.html", "",
 			"borrow.html", open("立即借款", "borrow.BorrowActivity") + open("收款信息", "myloan.ReceiptInfoActivity"),
@@ -46,18 +48,14 @@ public final class Audit {
 			}
 			return new JSONObject().put("data", data);
 		});
-		// creditAmount and remainAmount come from the record when the loans part has set them
+		// creditAmount (the credit limit) and remainAmount (the part not borrowed), as the loans part (Money) computes them
 		StubServer.METHODS.put("getCreditState.do", r -> {
 			JSONObject user = State.userOf(r.get("token"));
 			if (user == null) {
 				return relogin();
 			}
-			JSONObject data = new JSONObject().put("state", creditState(user));
-			for (String field : new String[] {"creditAmount", "remainAmount"}) {
-				if (user.has(field)) {
-					data.put(field, user.get(field));
-				}
-			}
+			JSONObject data = new JSONObject().put("state", creditState(user)).put("creditAmount", Money.limit(user))
+					.put("remainAmount", Money.limit(user) - Money.owed(user));
 			return new JSONObject().put("data", data);
 		});
 		// the record's "previousResult" (itemCode -> message) holds an earlier attempt that bars a new one
@@ -77,6 +75,10 @@ public final class Audit {
 			}
 			if (!ITEMS.containsKey(r.get("itemCode"))) {
 				return new JSONObject().put("success", "false").put("error", "无此认证项");
+			}
+			// the carrier of SMS_LOGIN's numbers offers no login page: the app logs in with SMS codes
+			if ("phone".equals(ITEMS.get(r.get("itemCode"))) && String.valueOf(r.get("mobileNum")).matches(SMS_LOGIN)) {
+				return new JSONObject().put("success", "true");
 			}
 			return new JSONObject().put("data", r.base + "/authpage/" + r.get("itemCode") + "?token=" + r.get("token"));
 		});

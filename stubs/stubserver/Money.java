@@ -108,7 +108,7 @@ public final class Money {
 	}
 
 	/** Capital of the user's unpaid bills. */
-	private static int owed(JSONObject user) throws Exception {
+	static int owed(JSONObject user) throws Exception {
 		int owed = 0;
 		JSONArray bills = list(user, "bills");
 		for (int i = 0; i < bills.length(); i++) {
@@ -117,8 +117,13 @@ public final class Money {
 		return owed;
 	}
 
+	/** The user's credit limit: the record's "creditAmount" when the review set one, else MAX. */
+	static int limit(JSONObject user) {
+		return (int) Double.parseDouble(user.optString("creditAmount", String.valueOf(MAX)));
+	}
+
 	private static int credit(JSONObject user) throws Exception {
-		return (int) Double.parseDouble(user.optString("creditAmount", String.valueOf(MAX))) - owed(user);
+		return limit(user) - owed(user);
 	}
 
 	/** One method that needs the signed-in user. */
@@ -159,8 +164,13 @@ public final class Money {
 			if (bank == null || account == null || !account.matches("\\d{12,19}")) {
 				return new JSONObject();
 			}
-			user.put("bank", new JSONObject().put("bankCode", bank[0]).put("bankName", bank[1]).put("bankAccount", account)
-					.put("bankPhone", r.fields.getOrDefault("bankPhone", "")).put("bankSign", "0"));
+			JSONObject old = user.optJSONObject("bank"), card = new JSONObject().put("bankCode", bank[0]).put("bankName", bank[1])
+					.put("bankAccount", account).put("bankPhone", r.fields.getOrDefault("bankPhone", "")).put("bankSign", "0");
+			// the card already signed keeps its agreement
+			if (old != null && account.equals(old.optString("bankAccount")) && old.has("noAgree")) {
+				card.put("bankSign", old.get("bankSign")).put("noAgree", old.get("noAgree"));
+			}
+			user.put("bank", card);
 			return new JSONObject().put("user_id", user.get("customerNo")).put("no_order", "SG" + next())
 					.put("card_no", account).put("bank_code", bank[0]);
 		});

@@ -32,6 +32,8 @@ public class PayGateway implements HttpHandler {
     private static final Map<String, String> smsCodes = new ConcurrentHashMap<>();
     private static final Map<String, Long> smsExpiry = new ConcurrentHashMap<>();
     private static final Map<String, String> signPasswords = new ConcurrentHashMap<>();
+    /** User -> the id_no of the card the user signed (2003). */
+    private static final Map<String, String> idNumbers = new ConcurrentHashMap<>();
     private static volatile boolean succeed;
 
     /** Registers a merchant and the key its requests are signed with. */
@@ -87,7 +89,8 @@ public class PayGateway implements HttpHandler {
             StubServer.log("pay gateway: SMS code for " + user + ": " + code);
             return ret("0000", "验证码已发送");
         case "2002": // verify code confirm
-            return checkCode(user, req.optString("cd_smscd"));
+            JSONObject wrong = checkCode(user, req.optString("cd_smscd"));
+            return wrong != null ? wrong : ret("0000", "验证成功");
         case "2003": // card auth sign
             JSONObject failed = checkCode(user, req.optString("verify_code"));
             if (failed != null) {
@@ -100,14 +103,18 @@ public class PayGateway implements HttpHandler {
                     return ret("1004", "请补充信用卡有效期和安全码").put("binary_help", help);
                 }
             }
+            if (!req.optString("id_no").isEmpty()) {
+                idNumbers.put(user, req.optString("id_no"));
+            }
             return ret("0000", "签约成功");
         case "2005":
             signPasswords.put(user, req.optString("signs"));
             return ret("0000", "支付密码已设置");
         case "2006":
             return req.optString("signs").equals(signPasswords.get(user)) ? ret("0000", "验证成功") : ret("1010", "支付密码错误");
-        default: // id card check: nothing to hold it against here
-            return ret("0000", "验证成功");
+        default: // id card check: the tail of the ID number the user signed the card with
+            String idNo = idNumbers.get(user), tail = req.optString("short_idcard");
+            return idNo != null && !tail.isEmpty() && idNo.endsWith(tail) ? ret("0000", "验证成功") : ret("1011", "身份证号不符");
         }
     }
 

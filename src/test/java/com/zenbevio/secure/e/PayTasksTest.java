@@ -78,6 +78,10 @@ public class PayTasksTest extends AppTest {
 			public void handleBinaryHelp(JSONObject result) {
 				seen.add(result.optString("binary_help"));
 			}
+
+			public void parseResponse(JSONObject result) {
+				seen.add("signed");
+			}
 		};
 	}
 
@@ -186,5 +190,40 @@ public class PayTasksTest extends AppTest {
 		awaitToast();
 		assertEquals("01", seen.get(0));
 		assertEquals("请补充信用卡有效期和安全码", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void codeConfirmTakesTheSentCodeAndIdCheckTheSignedCardsNumber() throws Exception {
+		PayGateway.succeed(true);
+		String user = session.getUserSession().userNo;
+		new VerifyCodeSendTask(activity, session, 1).execute("T1", "5678", "M1");
+		assertTrue(await(() -> PayGateway.smsCode(user) != null));
+		new VerifyCodeConfirmTask(activity, session, "") {
+			public void parseResponse(JSONObject result) {
+				seen.add("confirmed");
+			}
+		}.execute("T1", "5678", PayGateway.smsCode(user));
+		assertTrue(await(() -> seen.contains("confirmed")));
+
+		// no card signed yet: no number to hold the ID against
+		idCheck("002X");
+		awaitToast();
+		assertEquals("身份证号不符", ShadowToast.getTextOfLatestToast());
+		signTask(creditCard()).execute(PayGateway.smsCode(user), "13812345678", "1228", "123", user);
+		assertTrue(await(() -> seen.contains("signed")));
+		ShadowToast.reset();
+		idCheck("1234");
+		awaitToast();
+		assertEquals("身份证号不符", ShadowToast.getTextOfLatestToast());
+		idCheck("002X");
+		assertTrue(await(() -> seen.contains("id")));
+	}
+
+	private void idCheck(String tail) {
+		new IdCardVerifyTask(activity, session, "") {
+			public void parseResponse(JSONObject result) {
+				seen.add("id");
+			}
+		}.execute(tail);
 	}
 }

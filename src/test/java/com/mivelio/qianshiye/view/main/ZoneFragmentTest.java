@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -22,6 +21,7 @@ import com.mivelio.qianshiye.model.ui.diy.dialog.MessDialog;
 import com.mivelio.qianshiye.model.ui.tool.Mess;
 import com.mivelio.qianshiye.model.utils.SPManage;
 import com.mivelio.qianshiye.view.base.BaseApp;
+import com.mivelio.qianshiye.view.base.BaseFunction;
 import com.mivelio.qianshiye.view.login.LoginActivity;
 import com.mivelio.qianshiye.view.reg.RegActivity;
 import com.mivelio.qianshiye.view.webview.BaseWebView1Activity;
@@ -33,16 +33,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Money;
 import stubserver.State;
-import stubserver.StubServer;
 
 public class ZoneFragmentTest extends AppTest {
 
 	private FragmentActivity activity;
 
-	/** Opens the Zone tab in a host activity; gives its view. */
-	private View open() {
+	/** Opens the Zone tab in a host activity, a user's data first synced from the backend (userInfo); gives its view. */
+	private View open() throws Exception {
 		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		JSONObject data = BaseApp.getApp().getUser_2().getUserData();
+		if (data != null) {
+			new BaseFunction(activity, null).syncData(null, false);
+			assertTrue(await(() -> BaseApp.getApp().getUser_2().getUserData() != data));
+		}
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ZoneFragment()).commit();
 		activity.getSupportFragmentManager().executePendingTransactions();
 		return activity.findViewById(R.id.linear_main);
@@ -69,7 +74,7 @@ public class ZoneFragmentTest extends AppTest {
 	}
 
 	@Test
-	public void loggedOutAsksToLogInOrRegister() {
+	public void loggedOutAsksToLogInOrRegister() throws Exception {
 		BaseApp.getApp().getUser_2().setUserData(null);
 		View zone = open();
 		assertEquals("您好！请先登录", text(zone, R.id.txt_user));
@@ -84,12 +89,11 @@ public class ZoneFragmentTest extends AppTest {
 	@Test
 	public void loggedInShowsTheUserAndOpensTheMenuPages() throws Exception {
 		JSONObject user = signIn("13700000201");
-		JSONObject data = BaseApp.getApp().getUser_2().getUserData();
-		data.put("creditUsed", "1200.00").put("creditAmount", "5000.00").put("invitedCode", "13900000000");
+		user.put("invitedCode", "13900000000");
 		View zone = open();
 		assertEquals("137****0201", text(zone, R.id.txt_phone));
-		assertEquals("已使用额度：1200", text(zone, R.id.creditUsed));
-		assertEquals("信用额度：5000", text(zone, R.id.creditAmount));
+		assertEquals("已使用额度：0", text(zone, R.id.creditUsed));
+		assertEquals("信用额度：3000", text(zone, R.id.creditAmount));
 		assertEquals("推荐码：139****0000", text(zone, R.id.invate_code));
 		assertEquals(View.VISIBLE, zone.findViewById(R.id.show_change_user).getVisibility());
 
@@ -103,7 +107,11 @@ public class ZoneFragmentTest extends AppTest {
 		// the loan agreement needs a user who has borrowed
 		assertEquals("您还没有借过款哦！", toastAfter(zone.findViewById(R.id.m7)));
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		data.put("loanFlg", "1");
+		// a loan as borrowApply grants it: the used credit counts it and the agreement opens
+		Money.lend(user, 1500, 3, 0);
+		zone = open();
+		assertEquals("已使用额度：1500", text(zone, R.id.creditUsed));
+		assertEquals("信用额度：3000", text(zone, R.id.creditAmount));
 		assertEquals("BaseWebViewActivity " + Configs.HtmlUrls.Agreement.getUrl() + id, opened(zone, R.id.m7));
 
 		// logout asks first
@@ -154,8 +162,6 @@ public class ZoneFragmentTest extends AppTest {
 
 	@Test
 	public void loanEntryAsksTheCreditStateFirst() throws Exception {
-		// getCreditState.do is the Audit area's (stubserver.Audit); until it is there this is skipped
-		assumeTrue(StubServer.METHODS.containsKey("getCreditState.do"));
 		signIn("13700000203");
 		View zone = open();
 		zone.findViewById(R.id.m2).performClick();

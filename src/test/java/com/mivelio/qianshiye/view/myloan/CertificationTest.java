@@ -41,7 +41,6 @@ import java.time.Duration;
 import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -50,29 +49,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
-import stubserver.StubServer;
 
 /** The certification screens: base info, contacts, phone operator, Zhima, receipt info. */
 public class CertificationTest extends AppTest {
-
-	/** getLoginUrl.do as it was before a test seeded it. */
-	private StubServer.Method loginUrl;
-	private boolean seeded;
-
-	@After
-	public void restoreLoginUrl() {
-		if (seeded && loginUrl != null) {
-			StubServer.METHODS.put("getLoginUrl.do", loginUrl);
-		} else if (seeded) {
-			StubServer.METHODS.remove("getLoginUrl.do");
-		}
-	}
-
-	/** Seeds getLoginUrl.do (the audit area's) with an answer it doesn't give, e.g. one with no page. */
-	private void seedLoginUrl(StubServer.Method answer) {
-		seeded = true;
-		loginUrl = StubServer.METHODS.put("getLoginUrl.do", answer);
-	}
 
 	@Test
 	public void baseInfoTakesTheIdPhotosReadsThemAndSaves() throws Exception {
@@ -213,21 +192,21 @@ public class CertificationTest extends AppTest {
 
 	@Test
 	public void phoneOperatorLogsInWithSmsCodesWhenNoPageIsGiven() throws Exception {
-		JSONObject user = signIn("13700000704");
-		seedLoginUrl(r -> new JSONObject().put("success", "true"));
+		// a China Telecom number: its carrier offers no login page
+		JSONObject user = signIn("13300000704");
 		PhoneOperatorActivity a = Robolectric.buildActivity(PhoneOperatorActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.et_phone)).setText("13700000704");
+		((EditText) a.findViewById(R.id.et_phone)).setText("13300000704");
 		((EditText) a.findViewById(R.id.et_pwd)).setText("123456");
 		a.findViewById(R.id.but_ok).performClick();
 		assertTrue(await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null));
 		View hint = popup();
-		assertEquals("验证码已发送至137****0704", ((TextView) hint.findViewById(R.id.txt_hint)).getText().toString());
+		assertEquals("验证码已发送至133****0704", ((TextView) hint.findViewById(R.id.txt_hint)).getText().toString());
 		// a wrong code is asked again, the right one ends the login
 		((EditText) hint.findViewById(R.id.txt_title)).setText("000000");
 		hint.findViewById(R.id.btn_submit1).performClick();
 		assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing()));
 		assertEquals("0", auth(user, "phone"));
-		((EditText) hint.findViewById(R.id.txt_title)).setText(State.smsCodes.get("13700000704"));
+		((EditText) hint.findViewById(R.id.txt_title)).setText(State.smsCodes.get("13300000704"));
 		hint.findViewById(R.id.btn_submit1).performClick();
 		toast("成功");
 		assertEquals("1", auth(user, "phone"));

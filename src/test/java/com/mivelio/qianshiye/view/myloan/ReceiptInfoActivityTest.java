@@ -41,6 +41,17 @@ public class ReceiptInfoActivityTest extends MoneyTest {
 		assertEquals("6216610200016587010", card.getString("bankAccount"));
 		assertEquals("中国银行", card.getString("bankName"));
 		assertEquals("13800008301", card.getString("bankPhone"));
+		// a new card needs signing; the card already signed keeps its agreement
+		assertEquals("0", card.getString("bankSign"));
+		signedCard(user);
+		ReceiptInfoActivity same = Robolectric.buildActivity(ReceiptInfoActivity.class).setup().get();
+		((EditText) same.findViewById(R.id.et_card)).setText("6228480011223344");
+		((EditText) same.findViewById(R.id.edit_bank)).setText("中国农业银行");
+		((EditText) same.findViewById(R.id.et_phone)).setText("13800008301");
+		same.findViewById(R.id.text_right).performClick();
+		assertTrue(await(same::isFinishing));
+		assertEquals("1", user.getJSONObject("bank").getString("bankSign"));
+		assertEquals("AG1", user.getJSONObject("bank").getString("noAgree"));
 	}
 
 	@Test
