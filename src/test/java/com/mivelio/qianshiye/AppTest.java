@@ -9,12 +9,16 @@ import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import android.app.Activity;
+
 import com.mivelio.qianshiye.model.utils.SPManage;
 import com.mivelio.qianshiye.view.base.BaseApp;
+import com.mivelio.qianshiye.view.base.BaseFunction;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubserver.State;
@@ -43,6 +47,15 @@ public abstract class AppTest {
 		sp.setLastUserPwd("abc123");
 		sp.setToken(token);
 		return user;
+	}
+
+	/** Replaces the signed-in user's data with the backend's answer (userInfo), as the screens' syncData does. */
+	protected static void syncUser() throws Exception {
+		JSONObject before = BaseApp.getApp().getUser_2().getUserData();
+		new BaseFunction(Robolectric.buildActivity(Activity.class).setup().get(), null).syncData(null, false);
+		if (!await(() -> BaseApp.getApp().getUser_2().getUserData() != before)) {
+			throw new AssertionError("no user data from the backend");
+		}
 	}
 
 	/** Runs the main looper until done holds, for at most 10 s; gives whether it held. */

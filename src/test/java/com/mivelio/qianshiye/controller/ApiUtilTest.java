@@ -10,11 +10,14 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.mivelio.qianshiye.AppTest;
+import com.mivelio.qianshiye.Configs;
 import com.mivelio.qianshiye.controller.api.ApiParams;
 import com.mivelio.qianshiye.controller.api.ApiResult;
 import com.mivelio.qianshiye.controller.api.ApiUtil;
 import com.mivelio.qianshiye.model.utils.secret.AES;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,6 +26,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -73,6 +77,21 @@ public class ApiUtilTest extends AppTest {
 		Outcome offline = new Outcome();
 		new ApiUtil(new ApiParams(activity, "Test.echo", null, false), offline, url);
 		assertEquals(List.of("error:请先联网！", "finish"), offline.calls);
+	}
+
+	@Test
+	public void aStalledMapRequestEndsAtItsTimeLimit() throws Exception {
+		Configs.newPath = null;
+		try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Outcome outcome = new Outcome();
+			ApiUtil request = new ApiUtil(new HashMap<String, Object>(), outcome, "http://api.example:" + stalled.getLocalPort() + "/img_upload.do");
+			// the limit (two minutes, in milliseconds) made short
+			ReflectionHelpers.setField(request, "nReadTimeout", 300);
+			ReflectionHelpers.setField(request, "map", new HashMap<String, Object>(Map.of("itemCode", "IDCard-Front-001")));
+			request.getPostData1();
+			assertTrue(await(() -> outcome.calls.contains("finish")));
+			assertEquals(List.of("error:连接服务器超时！", "finish"), outcome.calls);
+		}
 	}
 
 	private List<String> send(Activity activity, String body, String url) throws Exception {

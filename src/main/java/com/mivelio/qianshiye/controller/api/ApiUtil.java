@@ -60,10 +60,7 @@ public class ApiUtil extends Handler {
     private ApiParams1 postparams1;
     private ApiParams postparams;
     private ApiResult mApiResult;
-    /**
-     * Two minutes written in milliseconds, but getPostData1 passes these with TimeUnit.SECONDS, so
-     * each limit becomes 120000 seconds.
-     */
+    /** Two minutes, in milliseconds. */
     private int nReadTimeout = 2 * 60 * 1000;
     private int nConnectTimeOut =2 * 60 * 1000;
     private int nWriteTimeout =  2 * 60 * 1000;
@@ -324,9 +321,9 @@ public class ApiUtil extends Handler {
                 RequestBody requestBody = mMultipartBuilder.build();
                 Request request = new Request.Builder().url(url).post(requestBody).build();
                 Log.i("uuu", "resulturl" + url);
-                mOkHttpClient.setConnectTimeout(nConnectTimeOut, TimeUnit.SECONDS);
-                mOkHttpClient.setReadTimeout(nReadTimeout, TimeUnit.SECONDS);
-                mOkHttpClient.setWriteTimeout(nWriteTimeout, TimeUnit.SECONDS);
+                mOkHttpClient.setConnectTimeout(nConnectTimeOut, TimeUnit.MILLISECONDS);
+                mOkHttpClient.setReadTimeout(nReadTimeout, TimeUnit.MILLISECONDS);
+                mOkHttpClient.setWriteTimeout(nWriteTimeout, TimeUnit.MILLISECONDS);
                 Call call = mOkHttpClient.newCall(request);
                 call.enqueue(new com.squareup.okhttp.Callback() {
                     @Override

@@ -65,9 +65,9 @@ public class BaseApp extends Application {
 					Intent intent = new Intent(mAct, mcls);
 					JSONObject data = new JSONObject();
 					try {
-						// Opens the target with item 3 in "intentdata", the same format
-						// BaseFunction.IntentActivity builds.
-						data.put("item", 3);
+						// Opens the target on its first tab, item 0 in "intentdata", the same
+						// format BaseFunction.IntentActivity builds.
+						data.put("item", 0);
 					} catch (JSONException e) {
 					}
 					if(data != null) {

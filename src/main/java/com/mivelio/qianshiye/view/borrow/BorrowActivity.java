@@ -104,7 +104,7 @@ public class BorrowActivity extends BaseActivity {
             }
         });
 
-        // Picking an amount or a term triggers a new price calculation. Picking a coupon does not.
+        // Picking an amount, a term or a coupon triggers a new price calculation.
         item1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -113,6 +113,13 @@ public class BorrowActivity extends BaseActivity {
         });
 
         item2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                computerMoney();
+            }
+        });
+
+        item3.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 computerMoney();
@@ -136,7 +143,7 @@ public class BorrowActivity extends BaseActivity {
         scroll.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
-                
+                initData();
             }
         });
     }
@@ -441,7 +448,7 @@ public class BorrowActivity extends BaseActivity {
 
                             @Override
                             public void onFinish() {
-
+                                scroll.onRefreshComplete();
                             }
                         }, "https://lender.example/api/member/submit.do");
                     }else{

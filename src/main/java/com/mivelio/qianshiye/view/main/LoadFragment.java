@@ -12,7 +12,10 @@ import com.mivelio.qianshiye.Configs;
 import com.mivelio.qianshiye.R;
 import com.mivelio.qianshiye.model.ui.tool.Mess;
 import com.mivelio.qianshiye.model.utils.SPManage;
+import com.mivelio.qianshiye.view.base.BaseApp;
 import com.mivelio.qianshiye.view.base.BaseSwitchFragment;
+
+import org.json.JSONObject;
 
 /**
  * Repayment tab of MainActivity; its button opens the bank page in a web view with the stored
@@ -57,8 +60,11 @@ public class LoadFragment extends BaseSwitchFragment{
 	@Override
 	public void setListens() {
 
-		// This toast appears every time listeners are set, whatever the loan state.
-		Mess.show("您还没有借过款哦！");
+		// Only a user without a loan is told so; loanFlg is "1" once the user has borrowed.
+		JSONObject user = BaseApp.getApp().getUser_2().getUserData();
+		if (user == null || !"1".equals(user.optString("loanFlg"))) {
+			Mess.show("您还没有借过款哦！");
+		}
 		Text_ok.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

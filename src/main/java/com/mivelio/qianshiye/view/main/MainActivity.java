@@ -221,9 +221,8 @@ public class MainActivity extends BaseActivity{
 					"yyyy-MM-dd HH:mm:ss");
 			Configs.endTime = sDateFormat1.format(System.currentTimeMillis());
 
-			// Only an exact hour difference of "24" matches, yet getTimeDifferenceHour returns a
-			// float string such as "24.0" or "", never "24".
-			if(Configs.startTime!=null&&getTimeDifferenceHour(Configs.startTime, Configs.endTime).equals("24")){
+			// A login 24 hours old or more is sent back to LoginActivity.
+			if(Configs.startTime!=null&&Float.parseFloat(getTimeDifferenceHour(Configs.startTime, Configs.endTime))>=24){
 				Intent intent1 = new Intent(this,LoginActivity.class);
 				startActivity(intent1);
 			}

@@ -419,8 +419,7 @@ public class PhoneOperatorActivity extends SWActivity {
 							Constants.codes = new JSONObject(sData).optString("codes");
 							if (Constants.codes.equals("code1")) {
 								// Sets number to "two", so the next btn_submit1 click goes to
-								// getUrl2 with method1, detail_hint1 and cellphone2. No popup is
-								// shown here; the hint popup keeps its earlier text.
+								// getUrl2 with method1, detail_hint1 and cellphone2.
 								number = "two";
 								Log.i("好了吗", "好了");
 								JSONObject jsonObject = new JSONObject(sData);
@@ -436,6 +435,8 @@ public class PhoneOperatorActivity extends SWActivity {
 								JSONObject jsonObject3 = new JSONObject(
 										cellphone);
 								cellphone2 = jsonObject3.getString("value");
+								// the new hint shows in the popup whose button sent this step
+								txt_hint.setText(detail_hint1);
 							} else {
 								Mess.show("成功");
 							}
@@ -510,6 +511,8 @@ public class PhoneOperatorActivity extends SWActivity {
 								JSONObject jsonObject3 = new JSONObject(
 										cellphone);
 								cellphone2 = jsonObject3.getString("value");
+								// the new hint shows in the popup whose button sent this step
+								txt_hint.setText(detail_hint1);
 							} else {
 								Mess.show("成功");
 							}

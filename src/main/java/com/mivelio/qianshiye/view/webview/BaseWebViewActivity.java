@@ -64,8 +64,9 @@ public class BaseWebViewActivity extends BaseActivity
         btn_ok = (Button) viewHint.findViewById(R.id.btn_ok);
         txt_hint = (TextView) viewHint.findViewById(R.id.txt_hint);
         // Pages can call BaseWebviewInterface methods through the JavaScript object named
-        // appnative; JavaScript is never turned on in this class.
+        // appnative.
         mProgressWebView.addJavascriptInterface(new BaseWebviewInterface(this), "appnative");
+        mProgressWebView.getSettings().setJavaScriptEnabled(true);
 
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             //该方法5.0之后才生效，5.0之后的版本对混合内容进行了限制

@@ -10,12 +10,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.mivelio.qianshiye.MoneyTest;
 import com.mivelio.qianshiye.R;
 import com.mivelio.qianshiye.model.ui.diy.spinner.SelectView;
 import com.mivelio.qianshiye.view.bank.BankActivity;
 import com.mivelio.qianshiye.view.bill.BillActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,6 +32,11 @@ public class BorrowActivityTest extends MoneyTest {
 		SelectView money = a.findViewById(R.id.item1), term = a.findViewById(R.id.item2);
 		Button ok = a.findViewById(R.id.but_ok);
 		assertTrue(await(MoneyTest::idle));
+		// pulling the page reloads it, and the refresh ends
+		PullToRefreshScrollView page = a.findViewById(R.id.ScrollView_pull);
+		pull(page);
+		assertTrue(page.isRefreshing());
+		assertTrue(await(() -> !page.isRefreshing()));
 
 		// nothing chosen yet
 		ok.performClick();
@@ -52,6 +59,13 @@ public class BorrowActivityTest extends MoneyTest {
 		assertEquals("60元", ((TextView) a.findViewById(R.id.b4)).getText().toString());
 		assertEquals("×3", ((TextView) a.findViewById(R.id.b5)).getText().toString());
 		assertEquals("1期（本金：666元 费率140元）\n2期（本金：666元 费率140元）\n3期（本金：668元 费率140元）", plan.getText().toString());
+		// a coupon of 15 interest-free days takes its share off the interest at once
+		user.put("coupons", new JSONArray().put(new JSONObject().put("couponNo", "C1").put("couponValue", 15)));
+		SelectView coupon = a.findViewById(R.id.item3);
+		coupon.performClick();
+		assertTrue(await(() -> coupon.getSelectDialog() != null && coupon.getSelectDialog().isShowing()));
+		choose(coupon, 0);
+		assertTrue(await(() -> ((TextView) a.findViewById(R.id.b2)).getText().toString().equals("100元")));
 
 		ok.performClick();
 		assertTrue(await(() -> a.isFinishing() && toast("借款申请成功！")));

@@ -1,26 +1,36 @@
 package com.mivelio.qianshiye.view.main;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.RadioButton;
 
 import com.mivelio.qianshiye.AppTest;
+import com.mivelio.qianshiye.Configs;
 import com.mivelio.qianshiye.R;
+import com.mivelio.qianshiye.model.ui.tool.Mess;
 import com.mivelio.qianshiye.model.utils.SPManage;
 import com.mivelio.qianshiye.view.base.BaseApp;
+import com.mivelio.qianshiye.view.base.BaseFunction;
 import com.mivelio.qianshiye.view.base.BaseFragmentPagerAdapter;
 import com.mivelio.qianshiye.view.login.LoginActivity;
+
+import java.text.SimpleDateFormat;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Money;
+import stubserver.State;
 
 public class MainActivityTest extends AppTest {
 
@@ -86,5 +96,45 @@ public class MainActivityTest extends AppTest {
 		assertNull(shadowOf(a).getNextStartedActivity());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(shadowOf(a).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+	}
+
+	@Test
+	public void aLoginADayOldGoesBackToLogin() throws Exception {
+		SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		try {
+			Configs.startTime = time.format(System.currentTimeMillis() - 23 * 3600000L);
+			assertNull(shadowOf(start(null)).getNextStartedActivity());
+			Configs.startTime = time.format(System.currentTimeMillis() - 25 * 3600000L);
+			assertEquals(LoginActivity.class.getName(), shadowOf(start(null)).getNextStartedActivity().getComponent().getClassName());
+		} finally {
+			Configs.startTime = null;
+		}
+	}
+
+	@Test
+	public void aRefusedUserIsSignedOffToTheFirstTab() throws Exception {
+		signIn("13900050003");
+		State.tokens.remove(new SPManage(BaseApp.getApp()).getToken());
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		new BaseFunction(screen, null).syncData(null, false);
+		assertTrue(await(() -> BaseApp.getApp().getUser_2().getUserData() == null));
+		MainActivity a = Robolectric.buildActivity(MainActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+		assertEquals("AuditFragment", shown(a));
+		assertTrue(((RadioButton) a.findViewById(R.id.menu_1)).isChecked());
+	}
+
+	@Test
+	public void repaymentTabTellsOnlyAUserWithoutALoan() throws Exception {
+		JSONObject user = signIn("13900050004");
+		syncUser();
+		start(null);
+		assertTrue(await(() -> "您还没有借过款哦！".equals(ShadowToast.getTextOfLatestToast())));
+		ShadowToast.reset();
+		Mess.sLastMess = null;
+		Money.lend(user, 1000, 1, 0);
+		syncUser();
+		start(null);
+		shadowOf(getMainLooper()).idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -21,7 +21,6 @@ import com.mivelio.qianshiye.model.ui.diy.dialog.MessDialog;
 import com.mivelio.qianshiye.model.ui.tool.Mess;
 import com.mivelio.qianshiye.model.utils.SPManage;
 import com.mivelio.qianshiye.view.base.BaseApp;
-import com.mivelio.qianshiye.view.base.BaseFunction;
 import com.mivelio.qianshiye.view.login.LoginActivity;
 import com.mivelio.qianshiye.view.reg.RegActivity;
 import com.mivelio.qianshiye.view.webview.BaseWebView1Activity;
@@ -42,12 +41,10 @@ public class ZoneFragmentTest extends AppTest {
 
 	/** Opens the Zone tab in a host activity, a user's data first synced from the backend (userInfo); gives its view. */
 	private View open() throws Exception {
-		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		JSONObject data = BaseApp.getApp().getUser_2().getUserData();
-		if (data != null) {
-			new BaseFunction(activity, null).syncData(null, false);
-			assertTrue(await(() -> BaseApp.getApp().getUser_2().getUserData() != data));
+		if (BaseApp.getApp().getUser_2().getUserData() != null) {
+			syncUser();
 		}
+		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ZoneFragment()).commit();
 		activity.getSupportFragmentManager().executePendingTransactions();
 		return activity.findViewById(R.id.linear_main);

@@ -205,6 +205,7 @@ public class CertificationTest extends AppTest {
 		((EditText) hint.findViewById(R.id.txt_title)).setText("000000");
 		hint.findViewById(R.id.btn_submit1).performClick();
 		assertTrue(await(() -> !ShadowDialog.getLatestDialog().isShowing()));
+		assertEquals("验证码错误，请重新输入", ((TextView) hint.findViewById(R.id.txt_hint)).getText().toString());
 		assertEquals("0", auth(user, "phone"));
 		((EditText) hint.findViewById(R.id.txt_title)).setText(State.smsCodes.get("13300000704"));
 		hint.findViewById(R.id.btn_submit1).performClick();

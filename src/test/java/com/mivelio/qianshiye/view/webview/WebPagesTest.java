@@ -56,6 +56,8 @@ public class WebPagesTest extends AppTest {
 			Activity a = page(screen, new JSONObject().put("title", "常见问题").put("url", url).toString());
 			assertEquals("常见问题", ((TextView) a.findViewById(R.id.text_title)).getText().toString());
 			assertEquals(url, shadowOf(web(a)).getLastLoadedUrl());
+			// on for the pages' appnative calls
+			assertTrue(web(a).getSettings().getJavaScriptEnabled());
 			// without an address the screen gives way to the home screen
 			Activity none = page(screen, "{}");
 			assertTrue(none.isFinishing());
