@@ -55,7 +55,7 @@ public final class Audit {
 				return relogin();
 			}
 			JSONObject data = new JSONObject().put("state", creditState(user)).put("creditAmount", Money.limit(user))
-					.put("remainAmount", Money.limit(user) - Money.owed(user));
+					.put("remainAmount", Money.credit(user));
 			return new JSONObject().put("data", data);
 		});
 		// the record's "previousResult" (itemCode -> message) holds an earlier attempt that bars a new one

@@ -122,7 +122,8 @@ public final class Money {
 		return (int) Double.parseDouble(user.optString("creditAmount", String.valueOf(MAX)));
 	}
 
-	private static int credit(JSONObject user) throws Exception {
+	/** The credit left: the limit less the capital owed. */
+	static int credit(JSONObject user) throws Exception {
 		return limit(user) - owed(user);
 	}
 
