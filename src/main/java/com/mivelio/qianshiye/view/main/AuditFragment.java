@@ -411,6 +411,7 @@ public class AuditFragment extends BaseSwitchFragment {
 
                             JSONObject mjsonData = new JSONObject(sData);
                             state=  mjsonData.getJSONObject("data").getString("state");
+                            Configs.state = state;
                             if (state.equals("0"))//待激活
                             {
                                 img_progress.setImageResource(R.drawable.bg_progress1);
