@@ -49,6 +49,13 @@ public abstract class AppTest {
 		return user;
 	}
 
+	/** A signed-in user whose four certification items are done. */
+	protected static JSONObject certified(String phone) throws Exception {
+		JSONObject user = signIn(phone);
+		State.auth(user).put("gerenxinxi", "1").put("shejiao", "1").put("zhimaxinyong", "1").put("phone", "1");
+		return user;
+	}
+
 	/** Replaces the signed-in user's data with the backend's answer (userInfo), as the screens' syncData does. */
 	protected static void syncUser() throws Exception {
 		JSONObject before = BaseApp.getApp().getUser_2().getUserData();

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.State;
 
 /** Base of the money screens' tests: users with a card, and what a user does and sees there. */
 public abstract class MoneyTest extends AppTest {
@@ -25,13 +24,6 @@ public abstract class MoneyTest extends AppTest {
 	@After
 	public void unpaid() {
 		MobileSecurePayer.setPaidForTest(false);
-	}
-
-	/** A signed-in user whose four certification items are done. */
-	protected static JSONObject certified(String phone) throws Exception {
-		JSONObject user = signIn(phone);
-		State.auth(user).put("gerenxinxi", "1").put("shejiao", "1").put("zhimaxinyong", "1").put("phone", "1");
-		return user;
 	}
 
 	/** Gives the user a card signed for payments. */

@@ -26,8 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.State;
-
 /** The web page screens and the appnative bridge their pages call. */
 public class WebPagesTest extends AppTest {
 
@@ -84,8 +82,7 @@ public class WebPagesTest extends AppTest {
 		String data = new JSONObject().put("title", "我要借款").put("url", Configs.HtmlUrls.Bank.getUrl() + "t").toString();
 		// the credit state the home screen's Audit tab left decides the hint: a user under review
 		Configs.state = "";
-		JSONObject user = signIn("13900050202");
-		State.auth(user).put("gerenxinxi", "1").put("shejiao", "1").put("zhimaxinyong", "1").put("phone", "1");
+		certified("13900050202");
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(await(() -> "审核中".equals(((TextView) main.findViewById(R.id.btn_submit)).getText().toString())));
 		Activity a = page(BaseWebView1Activity.class, data);
