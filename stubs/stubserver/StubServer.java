@@ -59,6 +59,8 @@ public final class StubServer {
 
 	/** Method name -> method. submit.do requests are named by their "service" field, others by the path's last segment. */
 	public static final Map<String, Method> METHODS = new ConcurrentHashMap<>();
+	/** Method name -> the address ("https://host") its last request came in on. */
+	public static final Map<String, String> BASES = new ConcurrentHashMap<>();
 	/** Path prefix -> handler that takes every request under it. */
 	private static final Map<String, HttpHandler> MOUNTS = new ConcurrentHashMap<>();
 	/** The key ApiUtil decrypts submit.do answers with. */
@@ -137,6 +139,7 @@ public final class StubServer {
 				send(ex, 404, "no such method: " + name);
 				return;
 			}
+			BASES.put(name, r.base);
 			String answer = String.valueOf(method.answer(r));
 			log(path + " " + name + " " + r.fields.keySet() + " -> " + answer);
 			send(ex, 200, submit ? encrypt(answer) : answer);

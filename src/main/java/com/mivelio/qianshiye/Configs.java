@@ -34,13 +34,13 @@ public class Configs {
 	public enum HtmlUrls {
 		AboutUs("关于我们", "http://lender.example/h5/aboutUs.html"),
 		Agreement("借款协议", "http://lender.example/h5/agreement.html?userId="),
-		Bank("我要借款", "http://lender.example/h5/borrow.html?token="),
-		GetBank("我要还款", "http://lender.example/h5/repay.html?token="),
+		Bank("我要借款", "https://lender.example/h5/borrow.html?token="),
+		GetBank("我要还款", "https://lender.example/h5/repay.html?token="),
 		Invest("邀请好友", "http://lender.example/h5/invite.html?userId="),
 		QChat("在线客服", "http://lender.example/h5/service.html"),
 		Question("常见问题", "http://lender.example/h5/question.html"),
 		RegAgree("注册协议", "http://lender.example/h5/regAgreement.html"),
-		SetBank("借款记录", "http://lender.example/h5/loanRecord.html?token=");
+		SetBank("借款记录", "https://lender.example/h5/loanRecord.html?token=");
 
 		private final String title;
 		private final String url;

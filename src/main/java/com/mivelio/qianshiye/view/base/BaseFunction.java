@@ -209,7 +209,7 @@ public class BaseFunction {
 					if(mApiResult != null)
 						mApiResult.onFinish();
 				}
-			}, "http://api.example/sgw/member/submit.do");
+			}, "https://api.example/sgw/member/submit.do");
 		}
 	}
 	

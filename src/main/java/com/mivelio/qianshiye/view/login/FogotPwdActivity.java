@@ -96,7 +96,7 @@ public class FogotPwdActivity extends BaseActivity {
 				public void onError(String sError) {
 					Mess.show(sError);
 				}
-			},"http://service.example/sgw/member/submit.do");
+			},"https://service.example/sgw/member/submit.do");
 
 		} catch (Exception e) {
 		}
@@ -197,7 +197,7 @@ public class FogotPwdActivity extends BaseActivity {
 				public void onError(String sError) {
 					Mess.show(sError);
 				}
-			},"http://service.example/sgw/member/submit.do");
+			},"https://service.example/sgw/member/submit.do");
 
 		} catch (Exception e) {
 		}

@@ -224,7 +224,7 @@ public class LoginActivity extends SWActivity {
 
 							try {
 								String type = arrUser1.getString("type");
-								String msg = arrUser1.getString("msg");
+								String msg = arrUser1.optString("msg");
 								if (type.equals("-1")) {
 
 								} else if (type.equals("0")) {
@@ -264,6 +264,7 @@ public class LoginActivity extends SWActivity {
 						finish();
 					}
 				} catch (JSONException e) {
+					Mess.show("服务器返回格式错误！");
 				}
 			}
 
@@ -281,7 +282,7 @@ public class LoginActivity extends SWActivity {
 			public void onError(String sError) {
 				Mess.show(sError);
 			}
-		}, "http://service.example/sgw/member/submit.do");
+		}, "https://service.example/sgw/member/submit.do");
 
 	}
 

@@ -348,17 +348,9 @@ public class AuditFragment extends BaseSwitchFragment {
                                 else img_contact.setImageResource(R.drawable.relationship);
 
 
-                                if(gStatus.equals("1")&&contactStatus.equals("1")&&zmStatus.equals("1")){
-                                    Text_ok.setText("认证资料 (3/4)");
-                                }else if(gStatus.equals("1")&&contactStatus.equals("1")&&zmStatus.equals("0")){
-                                    Text_ok.setText("认证资料 (2/4)");
-                                }else if( gStatus.equals("0")&&contactStatus.equals("0")){
-                                    Text_ok.setText("认证资料 (0/4)");
-                                }else if(gStatus.equals("0")&&contactStatus.equals("1")){
-                                    Text_ok.setText("认证资料 (1/4)");
-                                }else if(gStatus.equals("1")&&contactStatus.equals("0")){
-                                    Text_ok.setText("认证资料 (1/4)");
-                                }
+                                int done=0;
+                                for(String status:new String[]{pStatus,zmStatus,gStatus,contactStatus})if(status.equals("1"))done++;
+                                Text_ok.setText("认证资料 ("+done+"/4)");
 
 
                             }
@@ -385,7 +377,7 @@ public class AuditFragment extends BaseSwitchFragment {
                         intentLoan1();
                     }
                 },
-                "http://lender-api.example/member/auth/getModuleStatus.do?token=" + spManage.getToken()
+                "https://lender-api.example/member/auth/getModuleStatus.do?token=" + spManage.getToken()
         );
     }
 
@@ -475,7 +467,7 @@ public class AuditFragment extends BaseSwitchFragment {
                     public void onFinish() {
                     }
                 },
-                "http://lender-api.example/member/auth/getCreditState.do?token=" + spManage.getToken()
+                "https://lender-api.example/member/auth/getCreditState.do?token=" + spManage.getToken()
         );
 
     }//intentLoan1
@@ -536,7 +528,7 @@ public class AuditFragment extends BaseSwitchFragment {
 
                      }
                  },
-                 "http://lender-api.example/member/auth/findPreviousResult.do?token="+spManage.getToken()
+                 "https://lender-api.example/member/auth/findPreviousResult.do?token="+spManage.getToken()
          );
 
      }
@@ -590,7 +582,7 @@ public class AuditFragment extends BaseSwitchFragment {
 
                     }
                 },
-                "http://lender-api.example/member/auth/findPreviousResult.do?token="+spManage.getToken()
+                "https://lender-api.example/member/auth/findPreviousResult.do?token="+spManage.getToken()
         );
 
     }
@@ -637,7 +629,7 @@ public class AuditFragment extends BaseSwitchFragment {
 
                     }
                 },
-                "http://lender-api.example/member/auth/getLoginUrl.do?token=" + spManage.getToken()
+                "https://lender-api.example/member/auth/getLoginUrl.do?token=" + spManage.getToken()
         );
 
     }
@@ -754,7 +746,7 @@ public class AuditFragment extends BaseSwitchFragment {
 
                     }
                 },
-                "http://lender-api.example/member/auth/getCreditState.do?token=" + spManage.getToken()
+                "https://lender-api.example/member/auth/getCreditState.do?token=" + spManage.getToken()
         );
 
     }

@@ -344,7 +344,7 @@ public class HomeFragment extends BaseSwitchFragment {
             public void onFinish() {
 
             }
-        }, "http://lender.example/member/auth/getCreditState.do?token=" + spManage.getToken());
+        }, "https://lender.example/member/auth/getCreditState.do?token=" + spManage.getToken());
 
     }
 
@@ -471,7 +471,7 @@ public class HomeFragment extends BaseSwitchFragment {
                 int fee2=0;
                 int fee3left=0;
                 int fee3right=0;
-                if (listP!=null){
+                if (listP!=null&&!listP.isEmpty()){
                     if (Integer.parseInt(txt2.getText().toString())==1000){
                         txt_interest.setText(listP.get(0).get("interest") + "元");
                         txt_fee1.setText(listP.get(0).get("accountFee") + "元");

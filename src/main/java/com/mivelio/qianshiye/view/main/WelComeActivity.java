@@ -78,6 +78,12 @@ public class WelComeActivity extends BaseActivity{
 
 	}
 	@Override
+	protected void onDestroy() {
+		// leaving within the second drops the pending move to the main screen
+		mHandler.removeMessages(GOTO_MAIN_ACTIVITY);
+		super.onDestroy();
+	}
+	@Override
 	public void onIntentData(JSONObject jsonObject) {
 
 	}

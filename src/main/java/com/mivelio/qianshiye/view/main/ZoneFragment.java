@@ -297,7 +297,9 @@ public class ZoneFragment extends BaseSwitchFragment {
 						}
 						
 					}
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					Mess.show("服务器返回格式错误！");
+				}
 			}
 			@Override
 			public void onFail(String sMsg, String sData) {}
@@ -307,7 +309,7 @@ public class ZoneFragment extends BaseSwitchFragment {
 			}
 			@Override
 			public void onFinish() {}
-		}, "http://api.example/member/auth/getCreditState.do?token="+spManage.getToken());
+		}, "https://api.example/member/auth/getCreditState.do?token="+spManage.getToken());
 	}
 	private void changePwd() {
 		EditText old_pwd=(EditText)wrapperView.findViewById(R.id.old_pwd);
@@ -379,7 +381,7 @@ public class ZoneFragment extends BaseSwitchFragment {
 
 			@Override
 			public void onFinish() {}
-		},"http://api.example/sgw/member/submit.do");
+		},"https://api.example/sgw/member/submit.do");
 	}
 	private void beforeChanged() {
 		JSONObject json=new JSONObject();
@@ -398,7 +400,9 @@ public class ZoneFragment extends BaseSwitchFragment {
 					JSONObject arrUser=new JSONObject(sData);
 					BaseApp.getApp().getUser_2().setUserData(arrUser.getJSONObject("data"));
 					initData();
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					Mess.show("服务器返回格式错误！");
+				}
 			}
 			@Override
 			public void onFail(String sMsg, String sData) {
@@ -411,7 +415,7 @@ public class ZoneFragment extends BaseSwitchFragment {
 
 			@Override
 			public void onFinish() {}
-		},"http://api.example/sgw/member/submit.do");
+		},"https://api.example/sgw/member/submit.do");
 		
 	}
 

@@ -102,9 +102,8 @@ public class BaseWebView1Activity extends BaseActivity
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
             {
                 Log.i("should", "should");
-                // Returning false lets the WebView load every link itself instead of handing it to
-                // another app.
-                return false;
+                // The WebView loads a link itself only on the sites the appnative bridge trusts.
+                return BaseWebviewInterface.openOutside(getActivity(), request.getUrl(), view.getOriginalUrl());
             }
 
             @Override

@@ -96,8 +96,8 @@ public class BaseWebViewActivity extends BaseActivity
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request)
             {
                 Log.i("should", "should");
-                // Returning false lets the WebView load every link itself.
-                return false;
+                // The WebView loads a link itself only on the sites the appnative bridge trusts.
+                return BaseWebviewInterface.openOutside(getActivity(), request.getUrl(), view.getOriginalUrl());
             }
 
             @Override

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.mivelio.qianshiye.AppTest;
 import com.mivelio.qianshiye.R;
+import com.mivelio.qianshiye.controller.api.ApiMethods;
 import com.mivelio.qianshiye.model.ui.diy.ValidationCode;
 import com.mivelio.qianshiye.model.ui.tool.Mess;
 import com.mivelio.qianshiye.model.utils.SPManage;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
+import stubserver.StubServer;
 
 public class LoginActivityTest extends AppTest {
 
@@ -79,6 +81,8 @@ public class LoginActivityTest extends AppTest {
 		click(activity, R.id.but_ok);
 		assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
+		// the password goes over https only
+		assertEquals("https://service.example", StubServer.BASES.get(ApiMethods.loginsubmit));
 		JSONObject user = BaseApp.getApp().getUser_2().getUserData();
 		assertEquals(State.users.get(phone).getString("customerNo"), String.valueOf(BaseApp.getApp().getUser_2().getUserID()));
 		String token = BaseApp.getApp().getUser_2().getToken();
@@ -115,6 +119,7 @@ public class LoginActivityTest extends AppTest {
 		assertFalse(activity.isFinishing());
 		type(activity, R.id.edit_sms, code);
 		assertEquals("找回密码成功！", click(activity, R.id.but_ok));
+		assertEquals("https://service.example", StubServer.BASES.get(ApiMethods.ForgotPWd));
 		assertTrue(activity.isFinishing());
 
 		BaseApp.getApp().getUser_2().setUserData(null);

@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
+import stubserver.StubServer;
 
 /** The Audit and repayment tabs of MainActivity. */
 public class AuditFragmentTest extends AppTest {
@@ -106,6 +107,8 @@ public class AuditFragmentTest extends AppTest {
 		assertTrue(await(() -> tab.getView().findViewById(R.id.hint).getVisibility() == View.VISIBLE));
 		assertEquals("待激活", text(R.id.btn_submit));
 		assertEquals("认证资料 (2/4)", text(R.id.Text_ok));
+		// the token goes over https only
+		assertEquals("https://lender-api.example", StubServer.BASES.get("getModuleStatus.do"));
 		assertEquals(R.drawable.baseinfo, image(R.id.img_info));
 		assertEquals(R.drawable.contact_pic, image(R.id.img_contact));
 		assertEquals(R.drawable.zhima, image(R.id.img_zm));

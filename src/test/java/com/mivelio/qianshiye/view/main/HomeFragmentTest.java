@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Money;
+import stubserver.StubServer;
 
 public class HomeFragmentTest extends MoneyTest {
 
@@ -33,6 +34,11 @@ public class HomeFragmentTest extends MoneyTest {
 		HomeFragment home = new HomeFragment();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
+		// a tap before the products arrive shows no fees yet
+		host.findViewById(R.id.rel_detail).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertEquals("0~0元", ((TextView) popup.getContentView().findViewById(R.id.txt_total)).getText().toString());
+		popup.getContentView().findViewById(R.id.btn_ok).performClick();
 		ViewPager pager = (ViewPager) ((ViewGroup) host.findViewById(R.id.loop_view_pager)).getChildAt(0);
 		assertTrue(await(() -> pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0));
 		assertEquals(3, ((ViewGroup) host.findViewById(R.id.txt_hint)).getChildCount());
@@ -40,10 +46,11 @@ public class HomeFragmentTest extends MoneyTest {
 		// the fee popup of the chosen amount, from the products
 		assertTrue(await(() -> !ReflectionHelpers.<java.util.List<?>>getField(home, "listP").isEmpty()));
 		host.findViewById(R.id.rel_detail).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		assertEquals("150~220元", ((TextView) popup.getContentView().findViewById(R.id.txt_total)).getText().toString());
 		popup.getContentView().findViewById(R.id.btn_ok).performClick();
+		// the token goes over https only
+		assertTrue(await(() -> "https://lender.example".equals(StubServer.BASES.get("getCreditState.do"))));
 
 		// a tap on the banner opens its page
 		pager.getChildAt(0).performClick();

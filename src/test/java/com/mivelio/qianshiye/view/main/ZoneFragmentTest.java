@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.mivelio.qianshiye.AppTest;
 import com.mivelio.qianshiye.Configs;
 import com.mivelio.qianshiye.R;
+import com.mivelio.qianshiye.controller.api.ApiMethods;
 import com.mivelio.qianshiye.model.ui.diy.dialog.MessDialog;
 import com.mivelio.qianshiye.model.ui.tool.Mess;
 import com.mivelio.qianshiye.model.utils.SPManage;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Money;
 import stubserver.State;
+import stubserver.StubServer;
 
 public class ZoneFragmentTest extends AppTest {
 
@@ -146,6 +148,8 @@ public class ZoneFragmentTest extends AppTest {
 
 		old_pwd.setText("abc123");
 		assertEquals("修改成功！", toastAfter(ok));
+		// the passwords and the token go over https only
+		assertEquals("https://api.example", StubServer.BASES.get(ApiMethods.ChangePwd));
 		assertFalse(dialog.isShowing());
 		assertEquals("xyz789", State.users.get(phone).getString("password"));
 		// logged in again with the new password: the stand-in's user data is kept
@@ -154,6 +158,7 @@ public class ZoneFragmentTest extends AppTest {
 		assertEquals(phone, State.tokens.get(BaseApp.getApp().getUser_2().getUserData().getString("token")));
 		assertEquals(State.users.get(phone).getString("customerNo"), String.valueOf(BaseApp.getApp().getUser_2().getUserID()));
 		assertEquals("xyz789", BaseApp.getApp().getUser_2().getUserPwd());
+		assertEquals("https://api.example", StubServer.BASES.get(ApiMethods.loginsubmit));
 		assertEquals("137****0202", text(zone, R.id.txt_phone));
 	}
 
@@ -167,5 +172,6 @@ public class ZoneFragmentTest extends AppTest {
 				&& shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing()));
 		PopupWindow hint = shadowOf(activity.getApplication()).getLatestPopupWindow();
 		assertEquals("未认证完成！", text(hint.getContentView(), R.id.txt_hint));
+		assertEquals("https://api.example", StubServer.BASES.get("getCreditState.do"));
 	}
 }

@@ -1,13 +1,17 @@
 package com.mivelio.qianshiye.view.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -20,6 +24,7 @@ import com.mivelio.qianshiye.view.main.MainActivity;
 import com.mivelio.qianshiye.view.myloan.ZMAuditActivity1;
 
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -39,6 +44,18 @@ public class WebPagesTest extends AppTest {
 
 	private static WebView web(Activity a) {
 		return (WebView) a.findViewById(R.id.view_content);
+	}
+
+	/** A link the page follows. */
+	private static WebResourceRequest link(String url) {
+		return new WebResourceRequest() {
+			public Uri getUrl() { return Uri.parse(url); }
+			public boolean isForMainFrame() { return true; }
+			public boolean isRedirect() { return false; }
+			public boolean hasGesture() { return true; }
+			public String getMethod() { return "GET"; }
+			public Map<String, String> getRequestHeaders() { return Map.of(); }
+		};
 	}
 
 	private static PopupWindow popup() {
@@ -120,5 +137,13 @@ public class WebPagesTest extends AppTest {
 		// a screen the app lacks opens nothing
 		appnative.openview("{\"class\":\"com.mivelio.qianshiye.view.NoSuchActivity\"}", "{}");
 		assertNull(shadowOf(a).getNextStartedActivity());
+
+		// the page's links stay in the app on the sites the bridge trusts; others open in the browser
+		WebViewClient client = web(a).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web(a), link("https://app.lender.example/index")));
+		assertTrue(client.shouldOverrideUrlLoading(web(a), link("http://other.example/page")));
+		Intent browser = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://other.example/page", browser.getDataString());
 	}
 }
