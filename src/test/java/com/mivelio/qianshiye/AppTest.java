@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.squareup.okhttp.internal.tls.OkHostnameVerifier;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
 import android.app.Activity;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
 
 import com.mivelio.qianshiye.model.utils.SPManage;
 import com.mivelio.qianshiye.view.base.BaseApp;
@@ -63,6 +66,18 @@ public abstract class AppTest {
 		if (!await(() -> BaseApp.getApp().getUser_2().getUserData() != before)) {
 			throw new AssertionError("no user data from the backend");
 		}
+	}
+
+	/** A link the page follows. */
+	protected static WebResourceRequest link(String url) {
+		return new WebResourceRequest() {
+			public Uri getUrl() { return Uri.parse(url); }
+			public boolean isForMainFrame() { return true; }
+			public boolean isRedirect() { return false; }
+			public boolean hasGesture() { return true; }
+			public String getMethod() { return "GET"; }
+			public Map<String, String> getRequestHeaders() { return Map.of(); }
+		};
 	}
 
 	/** Runs the main looper until done holds, for at most 10 s; gives whether it held. */

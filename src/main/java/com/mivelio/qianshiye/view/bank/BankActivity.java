@@ -491,18 +491,19 @@ public class BankActivity extends BaseActivity {
 
 					}
 				}catch (Exception e){
-
+					scroll.onRefreshComplete();
 				}
 			}
 
 			@Override
 			public void onFail(String sMsg, String sData) {
-
+				scroll.onRefreshComplete();
 			}
 
 			@Override
 			public void onError(String sError) {
-
+				Mess.show(sError);
+				scroll.onRefreshComplete();
 			}
 
 			@Override

@@ -19,6 +19,8 @@ import com.mivelio.qianshiye.view.base.BaseActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
+import java.math.BigDecimal;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -275,9 +277,8 @@ public class BillDetailActivity extends BaseActivity {
                         }
                         // 应还金额 = 待还本金 + 待还利息 + 逾期罚息
                         try {
-                            // Double addition can print long fractions, e.g. 0.1 + 0.2 shows
-                            // 0.30000000000000004元.
-                            item22.setText("应还金额：" + (loanCapital + loanInterest + loanLatefee) + "元");
+                            // Added as decimals, so 0.1 + 0.2 shows 0.3元.
+                            item22.setText("应还金额：" + BigDecimal.valueOf(loanCapital).add(BigDecimal.valueOf(loanInterest)).add(BigDecimal.valueOf(loanLatefee)) + "元");
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -292,7 +293,7 @@ public class BillDetailActivity extends BaseActivity {
                             e1.printStackTrace();
                         }
                         try {
-                            item25.setText("已还金额：" + (repayCaptital + repayInterest + repayLatefee) + "元");
+                            item25.setText("已还金额：" + BigDecimal.valueOf(repayCaptital).add(BigDecimal.valueOf(repayInterest)).add(BigDecimal.valueOf(repayLatefee)) + "元");
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }

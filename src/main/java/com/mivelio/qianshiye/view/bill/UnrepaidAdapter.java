@@ -18,6 +18,8 @@ import com.mivelio.qianshiye.model.ui.tool.Logs;
 import com.mivelio.qianshiye.model.ui.tool.Mess;
 import com.mivelio.qianshiye.view.base.BaseView;
 
+import java.math.BigDecimal;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -156,7 +158,7 @@ public class UnrepaidAdapter extends BaseAdapter {
 			try{
 				Latefee=Double.parseDouble(mData.getJSONObject(position).get("loanLatefee").toString());
 			}catch(Exception e){}
-			holder.item_4.setText((capital+interest+Latefee)+"元");
+			holder.item_4.setText(BigDecimal.valueOf(capital).add(BigDecimal.valueOf(interest)).add(BigDecimal.valueOf(Latefee))+"元");
 			// A missing "repayStatus" throws here and leaves the status label at its recycled
 			// text, although the fields above are already set.
 			String status=mData.getJSONObject(position).get("repayStatus").toString();

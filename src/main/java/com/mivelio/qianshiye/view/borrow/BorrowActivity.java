@@ -457,17 +457,19 @@ public class BorrowActivity extends BaseActivity {
                         finish();
                     }
                 }catch (Exception e){
+                    scroll.onRefreshComplete();
                 }
             }
 
             @Override
             public void onFail(String sMsg, String sData) {
-
+                scroll.onRefreshComplete();
             }
 
             @Override
             public void onError(String sError) {
-
+                Mess.show(sError);
+                scroll.onRefreshComplete();
             }
 
             @Override

@@ -51,8 +51,10 @@ import com.soulrelay.uploadpic.utils.ToastUtils;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -93,7 +95,8 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
     String speChat1 = "[`~!@#$%^&*()+=|{}':;',\\\\[\\\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
     String speChat = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。、？]";
     private GoogleApiClient client;
-    private int count = 0;
+    /** The ID image slots (item codes) the server holds an image for. */
+    private Set<String> uploaded = new HashSet<String>();
     public static String storageFolder;
     private ProvinceAreaHelper helper = null;
 
@@ -452,7 +455,7 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
 
     /**
      * Uploads one ID image under the given item code. A reply with success "false" shows the
-     * server error; any other reply counts as one more uploaded image.
+     * server error; any other reply marks the slot uploaded.
      */
     private void uploadFiles(String itemCode) {
         Map<String, Object> map = new HashMap<>();
@@ -469,8 +472,8 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
                     if (jsonObject.has("success") && jsonObject.getString("success").equals("false")) {
                         Mess.show(jsonObject.getString("error"));
                     } else {
-                        // count is what onSubmit checks before allowing a save.
-                        count++;
+                        // uploaded is what onSubmit checks before allowing a save.
+                        uploaded.add(itemCode);
                         Mess.show("上传成功");
                     }
                 } catch (Exception e) {
@@ -495,9 +498,9 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
 
     //基本信息提交至后台
     private void onSubmit() {
-        // count must reach 3: front, back and hand-held ID images, counted from images already on
-        // the server and from uploads made here.
-        if (count < 3) {
+        // All 3 slots are needed: front, back and hand-held ID images, from images already on the
+        // server and from uploads made here.
+        if (uploaded.size() < 3) {
             Mess.show("身份证未上传完成！");
         } else {
             String edit_city = txt_city.getText().toString().trim();
@@ -534,8 +537,11 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
                                     Mess.show("身份证号未识别，不能提交！");
                                 } else {
                                     // Saves the optional company fields first; onSubmitOther
-                                    // finishes the activity when its own request succeeds.
-                                    onSubmitOther();
+                                    // finishes the activity when its own request succeeds, and a
+                                    // field it refuses stops the save.
+                                    if (!onSubmitOther()) {
+                                        return;
+                                    }
                                     Map<String, Object> map = new HashMap<String, Object>();
                                     try {
                                         map.put("detailAddress", et_address1);
@@ -580,9 +586,9 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
     /**
      * Company name, phone and company address are all optional; empty fields are simply left out
      * of the request. A field that fails validation stops the whole save before any request is
-     * sent.
+     * sent; gives false then.
      */
-    private void onSubmitOther() {
+    private boolean onSubmitOther() {
         String edit_companyName = et_companyName.getText().toString().trim();
 
         String edit_tel = et_tel.getText().toString().trim();
@@ -596,7 +602,7 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
             if (matcher.find()) {
                 Mess.show("不能输入特殊字符！");
                 et_companyName.requestFocus();
-                return;
+                return false;
             } else {
                 map.put("company", edit_companyName);
             }
@@ -606,7 +612,7 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
             // rejected.
             if (edit_tel.length() <= 10 || edit_tel.length() >= 14) {
                 Mess.show("请输入正确的电话号码格式");
-                return;
+                return false;
             } else {
                 map.put("phone", edit_tel);
             }
@@ -618,7 +624,7 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
             if (matcher.find()) {
                 Mess.show("不能输入特殊字符！");
                 et_companyAddress.requestFocus();
-                return;
+                return false;
             } else {
                 map.put("companyAddress", ed_cAddtess);
             }
@@ -654,6 +660,7 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
             public void onFinish() {
             }
         }, "https://loan-api.example/member/auth/setOtherInfo.do?token=" + spManage.getToken());
+        return true;
     }
 
 
@@ -720,14 +727,14 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
                     JSONObject jsonObject = new JSONObject(sData);
                     String data = jsonObject.getString("data");
                     JSONObject jsonObject1 = new JSONObject(data);
-                    // Each non-empty image URL hides the guide overlay and adds one to count, so a
-                    // user who already uploaded all three can save without uploading again.
+                    // Each non-empty image URL hides the guide overlay and marks its slot uploaded,
+                    // so a user who already uploaded all three can save without uploading again.
                     if (jsonObject1.has("front_card_id")) {
                         String handPic = jsonObject1.getString("front_card_id");
                         if (handPic.length() > 0) {
                             rel_vis.setVisibility(View.GONE);
                             frame_first.setVisibility(View.GONE);
-                            count++;
+                            uploaded.add("IDCard-Front-001");
                             ImageLoader.getInstance().displayImage(jsonObject1.getString("front_card_id"), img_front);
                         }
                     }
@@ -736,7 +743,7 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
                         if (handPic.length() > 0) {
                             rel_vis.setVisibility(View.GONE);
                             frame_first.setVisibility(View.GONE);
-                            count++;
+                            uploaded.add("IDCard-Back-001");
                             ImageLoader.getInstance().displayImage(jsonObject1.getString("back_card_id"), img_back);
                         }
                     }
@@ -745,7 +752,7 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
                         if (handPic.length() > 0) {
                             rel_vis.setVisibility(View.GONE);
                             frame_first.setVisibility(View.GONE);
-                            count++;
+                            uploaded.add("IDCard-Hand-001");
                             ImageLoader.getInstance().displayImage(jsonObject1.getString("hand_card_id"), img_idCard3);
                         }
                     }
@@ -820,15 +827,16 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
                         String data = jsonObject.getString("data");
                         JSONObject jsonObject1 = new JSONObject(data);
 
-                        if (jsonObject1.has("customerAddress")) {
+                        // The 5-second poll fills only fields the user has left empty.
+                        if (jsonObject1.has("customerAddress") && txt_city.length() == 0) {
                             String city = jsonObject1.getString("customerAddress");
                             txt_city.setText(city);
                         }
-                        if (jsonObject1.has("detailAddress")) {
+                        if (jsonObject1.has("detailAddress") && et_address.length() == 0) {
                             String address = jsonObject1.getString("detailAddress");
                             et_address.setText(address);
                         }
-                        if (jsonObject1.has("qq")) {
+                        if (jsonObject1.has("qq") && et_qq.length() == 0) {
                             String qq = jsonObject1.getString("qq");
                             et_qq.setText(qq);
                         }
@@ -873,16 +881,20 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
 
                         // Other info is nested one level deeper, under data.data.
                         JSONObject jsonObject2 = new JSONObject(jsonObject1.getString("data"));
-                        // If "company" or "phone" is missing, getString throws and the catch below
-                        // leaves every company field unchanged, including the address.
-                        String company = jsonObject2.getString("company");
-                        String phone = jsonObject2.getString("phone");
-                        if (jsonObject2.has("companyAddress")) {
+                        // A missing "company" or "phone" reads as ""; as above, only empty fields
+                        // are filled.
+                        String company = jsonObject2.optString("company");
+                        String phone = jsonObject2.optString("phone");
+                        if (jsonObject2.has("companyAddress") && et_companyAddress.length() == 0) {
                             et_companyAddress.setText(jsonObject2.getString("companyAddress"));
                         }
 
-                        et_tel.setText(phone);
-                        et_companyName.setText(company);
+                        if (et_tel.length() == 0) {
+                            et_tel.setText(phone);
+                        }
+                        if (et_companyName.length() == 0) {
+                            et_companyName.setText(company);
+                        }
                     }
                 } catch (Exception e) {
                 }

@@ -105,6 +105,8 @@ public class PersonalRelationshipActivity extends SWActivity {
         // do not update it.
         flag4 = verifyStoragePermissions(PersonalRelationshipActivity.this);
         findViewById();
+        // asked once: coming back from the contact picker keeps the picked number
+        init();
 
     }
 
@@ -140,7 +142,6 @@ public class PersonalRelationshipActivity extends SWActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        init();
         setListener();
     }
 
@@ -585,6 +586,7 @@ public class PersonalRelationshipActivity extends SWActivity {
                         et_tel.setText(str);
 
                     }
+                    cursor.close();
                 }
                 break;
             case 2:
@@ -598,6 +600,7 @@ public class PersonalRelationshipActivity extends SWActivity {
                         String str = num.replaceAll(" ", "");
                         et_tel1.setText(str);
                     }
+                    cursor.close();
                 }
                 break;
             default:

@@ -271,7 +271,9 @@ public class PhoneOperatorActivity extends SWActivity {
 							} else {
 								getUrl();
 							}
-						} catch (Exception e) {}
+						} catch (Exception e) {
+							Mess.show("服务器返回格式错误！");
+						}
 					}
 					
 					@Override

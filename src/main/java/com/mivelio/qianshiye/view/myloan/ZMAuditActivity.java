@@ -95,7 +95,8 @@ public class ZMAuditActivity extends SWActivity {
             @Override
             @SuppressLint("NewApi")
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                return false;
+                // The WebView loads a link itself only on the sites the appnative bridge trusts.
+                return BaseWebviewInterface.openOutside(ZMAuditActivity.this, request.getUrl(), view.getOriginalUrl());
             }
 
             @Override

@@ -96,7 +96,8 @@ public class ZMAuditActivity1 extends SWActivity {
             @Override
             @SuppressLint("NewApi")
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                return false;
+                // The WebView loads a link itself only on the sites the appnative bridge trusts.
+                return BaseWebviewInterface.openOutside(ZMAuditActivity1.this, request.getUrl(), view.getOriginalUrl());
             }
 
             @Override

@@ -47,12 +47,14 @@ public class BillActivityTest extends MoneyTest {
 		assertEquals(View.VISIBLE, rows.getEmptyView().getVisibility());
 
 		Money.lend(user, 2000, 1, 0);
+		// amounts with cents add up as money
+		user.getJSONArray("bills").getJSONObject(0).put("loanInterest", 300.03);
 		pull(list);
 		assertTrue(await(() -> bills(rows).getCount() == 1 && idle()));
 		ListAdapter unpaid = bills(rows);
 		View row = unpaid.getView(0, null, rows);
 		assertEquals("2000", text(row, R.id.item2));
-		assertEquals("2300.0元", text(row, R.id.item4));
+		assertEquals("2300.03元", text(row, R.id.item4));
 		assertEquals("未还款", text(row, R.id.item5));
 		// the payment service answers unpaid: its message shows
 		row.findViewById(R.id.item_btn).performClick();
@@ -67,11 +69,11 @@ public class BillActivityTest extends MoneyTest {
 		assertEquals("2000元", text(page, R.id.item1));
 		assertEquals("1个月", text(page, R.id.item2));
 		assertEquals("6228480011223344", text(page, R.id.item3));
-		assertEquals("应还金额：2300.0元", text(page, R.id.item22));
+		assertEquals("应还金额：2300.03元", text(page, R.id.item22));
 		MobileSecurePayer.setPaidForTest(true);
 		page.findViewById(R.id.item_btn).performClick();
 		assertTrue(await(() -> toast("还款成功！") && text(page, R.id.item4).equals("已还款")));
-		assertEquals("已还金额：2300.0元", text(page, R.id.item25));
+		assertEquals("已还金额：2300.03元", text(page, R.id.item25));
 		assertFalse(page.findViewById(R.id.item_btn).isEnabled());
 
 		// the bill has left the unpaid list; the loan record shows it repaid

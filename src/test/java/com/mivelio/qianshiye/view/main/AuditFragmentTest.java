@@ -116,7 +116,8 @@ public class AuditFragmentTest extends AppTest {
 		assertEquals(R.drawable.bg_progress1, image(R.id.img_progress));
 
 		items(user, "1", "1", "1", "1");
-		reload(() -> "审核中,可能会电话联系你,请保持电话畅通".equals(text(R.id.Text_ok)));
+		// (an answer to the first visit's second request may still come in first)
+		reload(() -> "审核中,可能会电话联系你,请保持电话畅通".equals(text(R.id.Text_ok)) && image(R.id.img_zm) == R.drawable.zm_pic);
 		assertEquals("审核中", text(R.id.btn_submit));
 		assertEquals(R.drawable.zm_pic, image(R.id.img_zm));
 		assertEquals(R.drawable.phone_pic, image(R.id.img_phone));
@@ -168,6 +169,10 @@ public class AuditFragmentTest extends AppTest {
 		ZMAuditActivity zm = Robolectric.buildActivity(ZMAuditActivity.class).setup().get();
 		WebView page = (WebView) zm.findViewById(R.id.zmWebview);
 		assertEquals(Configs.zmUrl, shadowOf(page).getLastLoadedUrl());
+		// its links stay on its own site and the app's; others open in the browser
+		assertFalse(page.getWebViewClient().shouldOverrideUrlLoading(page, link(Configs.zmUrl + "&step=2")));
+		assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(page, link("http://other.example/")));
+		assertEquals("http://other.example/", shadowOf(zm).getNextStartedActivity().getDataString());
 		HttpURLConnection authorise = (HttpURLConnection) new URL(Configs.zmUrl).openConnection();
 		authorise.setInstanceFollowRedirects(false);
 		authorise.setRequestMethod("POST");

@@ -44,6 +44,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -56,6 +57,7 @@ public class CertificationTest extends AppTest {
 	@Test
 	public void baseInfoTakesTheIdPhotosReadsThemAndSaves() throws Exception {
 		JSONObject user = signIn("13700000701");
+		user.put("baseInfo", new JSONObject().put("detailAddress", "旧地址"));
 		BaseInfoActivity a = Robolectric.buildActivity(BaseInfoActivity.class).setup().get();
 		View next = a.findViewById(R.id.img_ok);
 		next.performClick();
@@ -78,20 +80,20 @@ public class CertificationTest extends AppTest {
 		shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		crop(a, jpeg("姓名 张三 性别 男 民族 汉 公民身份号码 11010119900307123X"));
 		toast("上传成功");
-		// back and hand-held from the album
-		for (int slot : new int[] {R.id.img_back, R.id.img_idCard3}) {
-			a.findViewById(slot).performClick();
-			popup().findViewById(R.id.album).performClick();
-			IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-			assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-			shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-			crop(a, jpeg(null));
-			toast("上传成功");
-		}
-		// the next poll brings the name and number read from the front, and polling stops
+		// back and hand-held from the album; the back twice still lacks the hand-held one
+		album(a, R.id.img_back);
+		album(a, R.id.img_back);
+		a.findViewById(R.id.text_right).performClick();
+		toast("身份证未上传完成！");
+		album(a, R.id.img_idCard3);
+		// the next poll brings the name and number read from the front, and polling stops; what
+		// the user typed meanwhile stays
+		assertEquals("旧地址", text(a, R.id.et_address));
+		((EditText) a.findViewById(R.id.et_address)).setText("幸福路1号");
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(await(() -> "11010119900307123X".equals(text(a, R.id.et_cardId))));
 		assertEquals("张三", text(a, R.id.et_name));
+		assertEquals("幸福路1号", text(a, R.id.et_address));
 		// the poll's other answer may still be on its way; then nothing is left to run
 		assertTrue(await(() -> Duration.ZERO.equals(shadowOf(getMainLooper()).getNextScheduledTaskTime())));
 
@@ -127,7 +129,8 @@ public class CertificationTest extends AppTest {
 		user.put("relation", new JSONObject().put("relation1", "1").put("name1", "王芳").put("phone1", "13900000001")
 				.put("relation2", "7").put("name2", "李雷").put("phone2", "13900000002"));
 		Robolectric.buildContentProvider(PhoneContacts.class).create(ContactsContract.AUTHORITY);
-		PersonalRelationshipActivity a = Robolectric.buildActivity(PersonalRelationshipActivity.class).setup().get();
+		ActivityController<PersonalRelationshipActivity> screen = Robolectric.buildActivity(PersonalRelationshipActivity.class).setup();
+		PersonalRelationshipActivity a = screen.get();
 		assertTrue(await(() -> "王芳".equals(text(a, R.id.et_name))));
 		assertEquals("13900000002", text(a, R.id.et_tel1));
 		assertEquals("7", text(a, R.id.et_reship1));
@@ -143,6 +146,11 @@ public class CertificationTest extends AppTest {
 		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.intent.getData());
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		assertEquals("13900000003", text(a, R.id.et_tel));
+		// back on the screen, the stored number does not come back over the picked one
+		screen.pause().resume();
+		Thread.sleep(500);
+		shadowOf(getMainLooper()).idle();
 		assertEquals("13900000003", text(a, R.id.et_tel));
 
 		// the hotline dials once the call permission is there
@@ -262,6 +270,17 @@ public class CertificationTest extends AppTest {
 		if (shown != null) {
 			assertEquals(shown, text(a, row == R.id.rel2 ? R.id.et_reship : R.id.et_reship1));
 		}
+	}
+
+	/** Picks a picture for the ID slot from the album; it is cropped and uploaded. */
+	private static void album(Activity a, int slot) throws Exception {
+		a.findViewById(slot).performClick();
+		popup().findViewById(R.id.album).performClick();
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		crop(a, jpeg(null));
+		toast("上传成功");
 	}
 
 	/** The crop screen gives back image as the cropped picture. */

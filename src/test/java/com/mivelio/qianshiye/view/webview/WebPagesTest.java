@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
@@ -24,7 +22,6 @@ import com.mivelio.qianshiye.view.main.MainActivity;
 import com.mivelio.qianshiye.view.myloan.ZMAuditActivity1;
 
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,18 +41,6 @@ public class WebPagesTest extends AppTest {
 
 	private static WebView web(Activity a) {
 		return (WebView) a.findViewById(R.id.view_content);
-	}
-
-	/** A link the page follows. */
-	private static WebResourceRequest link(String url) {
-		return new WebResourceRequest() {
-			public Uri getUrl() { return Uri.parse(url); }
-			public boolean isForMainFrame() { return true; }
-			public boolean isRedirect() { return false; }
-			public boolean hasGesture() { return true; }
-			public String getMethod() { return "GET"; }
-			public Map<String, String> getRequestHeaders() { return Map.of(); }
-		};
 	}
 
 	private static PopupWindow popup() {
