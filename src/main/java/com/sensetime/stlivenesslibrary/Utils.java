@@ -11,15 +11,17 @@ public class Utils {
 			
 			Rect rect = new Rect();
 			
-			// Only the first out-of-range edge is clamped, since the checks form an else-if chain;
-			// the passed-in rect is modified in place.
+			// Every out-of-range edge is clamped; the passed-in rect is modified in place.
 			if (rec.left > postWidth){
 				rec.left = postWidth;
-			}else if (rec.right > postWidth){
+			}
+			if (rec.right > postWidth){
 				rec.right = postWidth;
-			}else if (rec.top > postHeight) {
+			}
+			if (rec.top > postHeight) {
 				rec.top = postHeight;
-			}else if (rec.bottom > postHeight) {
+			}
+			if (rec.bottom > postHeight) {
 				rec.bottom = postHeight;
 			}
 			// preview width and height are swapped relative to the screen axes

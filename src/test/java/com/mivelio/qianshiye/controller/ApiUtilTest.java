@@ -12,8 +12,10 @@ import android.net.ConnectivityManager;
 import com.mivelio.qianshiye.AppTest;
 import com.mivelio.qianshiye.Configs;
 import com.mivelio.qianshiye.controller.api.ApiParams;
+import com.mivelio.qianshiye.controller.api.ApiParams1;
 import com.mivelio.qianshiye.controller.api.ApiResult;
 import com.mivelio.qianshiye.controller.api.ApiUtil;
+import com.mivelio.qianshiye.controller.api.ApiUtil2;
 import com.mivelio.qianshiye.model.utils.secret.AES;
 
 import java.net.InetAddress;
@@ -66,11 +68,24 @@ public class ApiUtilTest extends AppTest {
 		// a refusal reaches onFail with its message
 		assertEquals(List.of("fail:x", "finish"), send(activity, "{\"success\":\"false\",\"error\":\"x\"}", url));
 		assertEquals(List.of("error:无法连接到服务器！", "finish"), send(activity, "x", "http://api.example:9/submit.do"));
+		// an error page, and an answer cut short of its length
+		assertEquals(List.of("error:无法连接到服务器！", "finish"), send(activity, "x", "http://api.example/sgw/member/none.do"));
+		StubServer.mount("/cut/", ex -> {
+			ex.sendResponseHeaders(200, 100);
+			ex.getResponseBody().write("abc".getBytes());
+			ex.close();
+		});
+		assertEquals(List.of("error:无法连接到服务器！", "finish"), send(activity, "x", "http://api.example/cut/submit.do"));
 		// map requests get the body as it is
 		Outcome mapped = new Outcome();
 		new ApiUtil(new HashMap<String, Object>(Map.of("body", "-1")), mapped, "http://api.example/member/echo.do?token=t");
 		assertTrue(await(() -> mapped.calls.contains("finish")));
 		assertEquals(List.of("error:连接服务器超时！", "finish"), mapped.calls);
+		// the form-encoded requests finish after a success too
+		Outcome form = new Outcome();
+		new ApiUtil2(new ApiParams1(activity, new HashMap<String, String>(Map.of("body", "{}")), true, null), form, "member/echo.do");
+		assertTrue(await(() -> form.calls.contains("finish")));
+		assertEquals(List.of("success:{}", "finish"), form.calls);
 
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -1,8 +1,7 @@
 package com.mivelio.qianshiye.controller.api;
 
 /**
- * Callback set for one request; ApiUtil calls onFinish after onSuccess, ApiUtil2 does not, so
- * finishing after success is left to the receiver there.
+ * Callback set for one request; onFinish follows every outcome.
  */
 public interface ApiResult {
 

@@ -131,7 +131,7 @@ public class ApiUtil extends Handler {
             // Every non-error branch ends in onFinish, so each outcome gets exactly one onFinish
             // after its result call.
             if (what == postWhat) {//postmethod
-                sPost = msg.obj.toString();
+                sPost = (String) msg.obj;
                 Log.i("url====", "url----" + sPost);
                 // An empty body, including one from a decrypted response that came out empty,
                 // counts as a connection failure.
@@ -285,6 +285,7 @@ public class ApiUtil extends Handler {
                             strResult = AES.AES_Decrypt("YOUR_AES_KEY_16B", strResult);
                             ApiUtil.this.dealResult(strResult);
                         } catch (Exception e) {
+                            ApiUtil.this.dealResult(postError);
                         }
                     }
                 });
@@ -342,11 +343,13 @@ public class ApiUtil extends Handler {
                     @Override
                     public void onResponse(final Response response) throws IOException {
                         try {
-                            String strResult = response.body().string();
+                            // An error status reports as a failed connection.
+                            String strResult = response.isSuccessful() ? response.body().string() : postError;
                             Log.i("uuu", "strResult" + strResult);
                             // This path sends the raw body with no decryption, unlike getPostData.
                             ApiUtil.this.dealResult(strResult);
                         } catch (Exception e) {
+                            ApiUtil.this.dealResult(postError);
                         }
                     }
                 });

@@ -116,9 +116,8 @@ public class ApiUtil2 extends Handler {
                     mApiResult.onError("连接服务器超时！");
                     onFinish();
                 } else {
-                    // Success does not call onFinish here, so the progress dialog stays open until
-                    // the receiver ends it.
                     mApiResult.onSuccess("", sPost);
+                    onFinish();
                 }
             } catch (Exception e) {
                 mApiResult.onError("");
@@ -228,6 +227,7 @@ public class ApiUtil2 extends Handler {
                             strResult = AES.AES_Decrypt("YOUR_AES_KEY_16B", strResult);
                             ApiUtil2.this.dealResult(strResult);
                         } catch (Exception e) {
+                            ApiUtil2.this.dealResult(postError);
                         }
                     }
                 });
@@ -314,11 +314,12 @@ public class ApiUtil2 extends Handler {
                     @Override
                     public void onResponse(final Response response) throws IOException {
                         try {
-                            String strResult = response.body().string();
-                            // The raw body is passed on without decryption; if reading fails,
-                            // nothing is posted and the dialog stays open.
+                            // The raw body is passed on without decryption; an error status or a
+                            // body that can't be read reports as a failed connection.
+                            String strResult = response.isSuccessful() ? response.body().string() : postError;
                             ApiUtil2.this.dealResult(strResult);
                         } catch (Exception e) {
+                            ApiUtil2.this.dealResult(postError);
                         }
                     }
                 });

@@ -57,10 +57,9 @@ public class StringUtils {
     public static BigDecimal parseDouble(double d, int n) {
         BigDecimal mD = null;
         try {
-            // new BigDecimal(double) keeps the exact binary value, so n <= 0 can give long
-            // expansions. For example, 0.1 becomes 0.1000000000000000055...
-            mD = (n <= 0 ? new BigDecimal(d)
-                    : new BigDecimal(d).setScale(n, BigDecimal.ROUND_HALF_UP));
+            // BigDecimal.valueOf takes the double's shortest decimal form, so 1.005 rounds to 1.01.
+            mD = (n <= 0 ? BigDecimal.valueOf(d)
+                    : BigDecimal.valueOf(d).setScale(n, BigDecimal.ROUND_HALF_UP));
         } catch (Exception e) {
             // NaN or infinity makes BigDecimal throw, and the result is then 0.00.
             mD = new BigDecimal("0.00");
@@ -244,12 +243,10 @@ public class StringUtils {
     }
 
     /**
-     * Builds a regex such as "a{4}" from the first character. It throws on an empty string and
-     * misbehaves if that character is a regex metacharacter.
+     * Whether every character is the first one again; false for an empty string.
      */
     public static boolean isSame(String str) {
-        String regex = str.substring(0, 1) + "{" + str.length() + "}";
-        return str.matches(regex);
+        return str.matches("(.)\\1*");
     }
 
     public static final boolean isChineseCharacter(String chineseStr) {

@@ -85,8 +85,10 @@ public abstract class BaseActivity extends FragmentActivity implements BaseView 
 				onIntentData(new JSONObject(getIntent().getStringExtra("intentdata")));
 			} catch (Exception e) {
 			}
-			// Any exception before this line skips super.onResume, and the analytics resume call
-			// after it.
+		} catch (Exception e) {
+		}
+		// Even after a failing initData, as the framework requires.
+		try {
 			super.onResume();
 			MobclickAgent.onResume(this);
 		} catch (Exception e) {
@@ -119,6 +121,8 @@ public abstract class BaseActivity extends FragmentActivity implements BaseView 
 	@Override
 	public void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		// the next onResume reads the new intent's data, not the old one's
+		setIntent(intent);
 		try {
 			onIntentData(new JSONObject(intent.getStringExtra("intentdata")));
 		} catch (Exception e) {

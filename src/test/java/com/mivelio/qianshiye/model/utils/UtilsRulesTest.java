@@ -43,6 +43,9 @@ public class UtilsRulesTest {
 		assertTrue(StringUtils.isPasswordLength("abcdef"));
 		assertFalse(StringUtils.isPasswordLength("abcdefghijklmnopq"));
 		assertTrue(StringUtils.isPasswordSame("111111"));
+		// the first character is taken as it is, not as a pattern
+		assertTrue(StringUtils.isPasswordSame("******"));
+		assertFalse(StringUtils.isPasswordSame(".bc123"));
 		assertFalse(StringUtils.isPasswordContinuous("123456"));
 		assertTrue(StringUtils.isPasswordContinuous("135790"));
 		assertTrue(StringUtils.isAuthCode("123456"));
@@ -56,6 +59,7 @@ public class UtilsRulesTest {
 		assertEquals("12.5", StringUtils.subZeroAndDot("12.500"));
 		assertEquals("3", StringUtils.subZeroAndDot("3.000"));
 		assertEquals(new BigDecimal("2.35"), StringUtils.parseDouble("2.345"));
+		assertEquals(new BigDecimal("1.01"), StringUtils.parseDouble(1.005));
 		assertEquals(new BigDecimal("0.00"), StringUtils.parseDouble(Double.NaN));
 		assertEquals("67890", ValidateUtil.getBankLast("6222021234567890"));
 	}

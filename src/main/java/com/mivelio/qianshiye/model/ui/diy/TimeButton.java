@@ -39,6 +39,8 @@ public class TimeButton extends Button{
 		this.setText("重新获取");
 		this.setBackgroundColor(Color.parseColor("#ff5858"));
 		this.time_=0;
+		// a tick still pending would run on beside the next countdown
+		h_.removeCallbacksAndMessages(null);
 		
 		this.start_=false;
 	}
