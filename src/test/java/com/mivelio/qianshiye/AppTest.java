@@ -43,8 +43,8 @@ public abstract class AppTest {
 		String token = State.newToken(phone);
 		JSONObject data = new JSONObject(user.toString()).put("token", token);
 		data.remove("password");
-		BaseApp.getApp().getUser_2().setUserData(data);
-		BaseApp.getApp().getUser_2().setToken(token);
+		BaseApp.getApp().getUserInfo().setUserData(data);
+		BaseApp.getApp().getUserInfo().setToken(token);
 		SPManage sp = new SPManage(BaseApp.getApp());
 		sp.setLastUserPhone(phone);
 		sp.setLastUserPwd("abc123");
@@ -61,9 +61,9 @@ public abstract class AppTest {
 
 	/** Replaces the signed-in user's data with the backend's answer (userInfo), as the screens' syncData does. */
 	protected static void syncUser() throws Exception {
-		JSONObject before = BaseApp.getApp().getUser_2().getUserData();
+		JSONObject before = BaseApp.getApp().getUserInfo().getUserData();
 		new BaseFunction(Robolectric.buildActivity(Activity.class).setup().get(), null).syncData(null, false);
-		if (!await(() -> BaseApp.getApp().getUser_2().getUserData() != before)) {
+		if (!await(() -> BaseApp.getApp().getUserInfo().getUserData() != before)) {
 			throw new AssertionError("no user data from the backend");
 		}
 	}

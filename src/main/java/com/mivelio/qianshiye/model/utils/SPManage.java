@@ -115,7 +115,7 @@ public class SPManage {
 	public boolean setGesture(String sPwd) {
 		boolean bsc = true;
 		String sPhonePre
-		        = "sgesturepwd" + BaseApp.getApp().getUser_2().getUserPhone();
+		        = "sgesturepwd" + BaseApp.getApp().getUserInfo().getUserPhone();
 		if (sPwd == null || sPwd.length() == 0) {
 			getSpGesture().edit().remove(sPhonePre).commit();
 		} else {
@@ -131,7 +131,7 @@ public class SPManage {
 	 * Gives "" when nothing is stored or decryption yields null.
 	 */
 	public String getGesture() {
-		String sPwd = getSpGesture().getString("sgesturepwd" + BaseApp.getApp().getUser_2().getUserPhone(), "");
+		String sPwd = getSpGesture().getString("sgesturepwd" + BaseApp.getApp().getUserInfo().getUserPhone(), "");
 		String ss = sPwd.length() > 0 ? AES.AES_Decrypt("PLACEHOLDER_KEY4",
 				sPwd) : "";
 		return (ss == null ? "" : ss);
@@ -142,7 +142,7 @@ public class SPManage {
 	 */
 	public boolean getGestureToast() {
 		// Without a logged-in phone number this reports true, so the screen is not shown.
-		String sUserPhone = BaseApp.getApp().getUser_2().getUserPhone();
+		String sUserPhone = BaseApp.getApp().getUserInfo().getUserPhone();
 		return ((sUserPhone != null && sUserPhone.length() > 0) ? getSpGesture().getBoolean("mtoast"
 				+ sUserPhone, false) : true);
 	}
@@ -151,7 +151,7 @@ public class SPManage {
 	 * true =不再显示界面
 	 */
 	public boolean setGestureToast(boolean bToast) {
-		String sUserPhone = BaseApp.getApp().getUser_2().getUserPhone();
+		String sUserPhone = BaseApp.getApp().getUserInfo().getUserPhone();
 		// Without a phone number nothing is stored, and true is returned.
 		return ((sUserPhone != null && sUserPhone.length() > 0) ? getSpGesture().edit().putBoolean("mtoast"
 				+ sUserPhone, bToast).commit() : true);

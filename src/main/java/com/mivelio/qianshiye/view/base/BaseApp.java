@@ -60,7 +60,7 @@ public class BaseApp extends Application {
 				MobclickAgent.onProfileSignOff();
 				// The user data is cleared before navigating, so the target screen already sees a
 				// signed-off state.
-				getUser_2().setUserData(null);
+				getUserInfo().setUserData(null);
 				try {
 					Intent intent = new Intent(mAct, mcls);
 					JSONObject data = new JSONObject();
@@ -109,7 +109,7 @@ public class BaseApp extends Application {
 		MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
 		MobclickAgent.enableEncrypt(true);
 	}
-	public UserInfo getUser_2() {
+	public UserInfo getUserInfo() {
 		return user_;
 	}
 	public AuditInfoEntity getAuditInfoEntity() {

@@ -163,10 +163,10 @@ public class BaseFunction {
 	 * Does nothing, and calls no callback, when no user data is loaded.
 	 */
 	public void syncData(final ApiResult mApiResult, boolean bShowProgress) {
-		if(BaseApp.getApp().getUser_2().getUserData() != null) {
+		if(BaseApp.getApp().getUserInfo().getUserData() != null) {
 			try {
-				String sPwd = BaseApp.getApp().getUser_2().getUserPwd();
-				String sPhone = BaseApp.getApp().getUser_2().getUserPhone();
+				String sPwd = BaseApp.getApp().getUserInfo().getUserPwd();
+				String sPhone = BaseApp.getApp().getUserInfo().getUserPhone();
 				// Stored credentials that are empty send the user to login and return without a
 				// request; an exception in this check is ignored and the request still goes out.
 				if(sPhone == null || sPhone.length() <= 0 || sPwd == null || sPwd.length() <= 0) {
@@ -184,7 +184,7 @@ public class BaseFunction {
 						JSONObject arrUser = new JSONObject(sData);
 						// The cached user data is replaced before the caller's onSuccess runs;
 						// unparsable data leaves the old value in place.
-						BaseApp.getApp().getUser_2().setUserData(arrUser);
+						BaseApp.getApp().getUserInfo().setUserData(arrUser);
 					} catch (JSONException e1) {
 					}
 					if(mApiResult != null)

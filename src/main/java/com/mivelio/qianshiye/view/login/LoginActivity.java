@@ -217,8 +217,8 @@ public class LoginActivity extends SWActivity {
 					if (arrUser.has("data")) {
 						String data = arrUser.getString("data");
 						JSONObject arrUser1 = new JSONObject(data);
-						BaseApp.getApp().getUser_2().setUserData(null);
-						BaseApp.getApp().getUser_2().setUserData(arrUser1);
+						BaseApp.getApp().getUserInfo().setUserData(null);
+						BaseApp.getApp().getUserInfo().setUserData(arrUser1);
 						Log.i("nnjj", "user data updated");
 						if (arrUser1.has("type")) {
 
@@ -246,18 +246,18 @@ public class LoginActivity extends SWActivity {
 						String token = "";
 						if (arrUser1.has("token")) {
 							token = arrUser1.getString("token");
-							BaseApp.getApp().getUser_2().setToken(token);
+							BaseApp.getApp().getUserInfo().setToken(token);
 							SimpleDateFormat sDateFormat = new SimpleDateFormat(
 									"yyyy-MM-dd HH:mm:ss");
 							Configs.startTime = sDateFormat.format(System
 									.currentTimeMillis());
 						}
 
-						mSPManage.setToken(BaseApp.getApp().getUser_2()
+						mSPManage.setToken(BaseApp.getApp().getUserInfo()
 								.getToken());
 						// 登录友盟
 						MobclickAgent.onProfileSignIn(BaseApp.getApp()
-								.getUser_2().getUserID() + "");
+								.getUserInfo().getUserID() + "");
 						Intent i = new Intent(LoginActivity.this,
 								MainActivity.class);
 						startActivity(i);

@@ -124,7 +124,7 @@ public class AuditFragment extends BaseSwitchFragment {
             @Override
             public void onClick(View view) {
 
-                if(BaseApp.getApp().getUser_2().getUserData()==null){
+                if(BaseApp.getApp().getUserInfo().getUserData()==null){
                     Log.d("333hahah","hahha");
                     Intent intent=new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
@@ -149,7 +149,7 @@ public class AuditFragment extends BaseSwitchFragment {
             @Override
             public void onClick(View view) {
 
-                if(BaseApp.getApp().getUser_2().getUserData()==null){
+                if(BaseApp.getApp().getUserInfo().getUserData()==null){
                     Intent intent=new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
                     getActivity().finish();
@@ -171,7 +171,7 @@ public class AuditFragment extends BaseSwitchFragment {
             @Override
             public void onClick(View view) {
 
-                if(BaseApp.getApp().getUser_2().getUserData()==null){
+                if(BaseApp.getApp().getUserInfo().getUserData()==null){
                     Intent intent=new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
                     getActivity().finish();
@@ -225,7 +225,7 @@ public class AuditFragment extends BaseSwitchFragment {
             @Override
             public void onClick(View view) {
 
-                if(BaseApp.getApp().getUser_2().getUserData()==null){
+                if(BaseApp.getApp().getUserInfo().getUserData()==null){
                     Intent intent=new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
                     getActivity().finish();
@@ -292,7 +292,7 @@ public class AuditFragment extends BaseSwitchFragment {
     //获得个人的审核状态
     private void onQueryStatus() {
         Map<String ,Object> map=new HashMap<String, Object>();
-        map.put("customerNo", BaseApp.getApp().getUser_2().getUserID());
+        map.put("customerNo", BaseApp.getApp().getUserInfo().getUserID());
         map.put("platformId","1002");
         map.put("channelId","10000");
 
@@ -386,7 +386,7 @@ public class AuditFragment extends BaseSwitchFragment {
 
         Map<String, Object> map = new HashMap<String, Object>();
         try {
-            map.put("customerNo", BaseApp.getApp().getUser_2().getUserID());
+            map.put("customerNo", BaseApp.getApp().getUserInfo().getUserID());
             map.put("platformId", "1002");
             map.put("channelId", "10000");
         } catch (Exception e) {
@@ -591,7 +591,7 @@ public class AuditFragment extends BaseSwitchFragment {
     private void onZMContent() {
 
         Map<String ,Object> map = new HashMap<String, Object>();
-        map.put("customerNo", BaseApp.getApp().getUser_2().getUserID());
+        map.put("customerNo", BaseApp.getApp().getUserInfo().getUserID());
         map.put("itemCode","Zhima-Item-Verify-001");
         map.put("processNodeName","zhimaVerify");
 
@@ -681,7 +681,7 @@ public class AuditFragment extends BaseSwitchFragment {
          Map<String, Object> map = new HashMap<String, Object>();
         try {
 
-            map.put("customerNo", BaseApp.getApp().getUser_2().getUserID());
+            map.put("customerNo", BaseApp.getApp().getUserInfo().getUserID());
             map.put("platformId", "1002");
             map.put("channelId", "10000");
 

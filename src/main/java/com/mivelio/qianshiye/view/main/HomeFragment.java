@@ -262,7 +262,7 @@ public class HomeFragment extends BaseSwitchFragment {
     private void intentLoan1() {
         Map<String, Object> map = new HashMap<>();
         try {
-            map.put("customerNo", BaseApp.getApp().getUser_2().getUserID());
+            map.put("customerNo", BaseApp.getApp().getUserInfo().getUserID());
             map.put("platformId", "1002");
             map.put("channelId", "10000");
         } catch (Exception e) {
@@ -351,7 +351,7 @@ public class HomeFragment extends BaseSwitchFragment {
     private void interest() {
         Map<String, Object> map = new HashMap<>();
         try {
-            map.put("customerNo", BaseApp.getApp().getUser_2().getUserID());
+            map.put("customerNo", BaseApp.getApp().getUserInfo().getUserID());
         } catch (Exception e) {
 
         }

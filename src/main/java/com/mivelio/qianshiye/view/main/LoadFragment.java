@@ -61,7 +61,7 @@ public class LoadFragment extends BaseSwitchFragment{
 	public void setListens() {
 
 		// Only a user without a loan is told so; loanFlg is "1" once the user has borrowed.
-		JSONObject user = BaseApp.getApp().getUser_2().getUserData();
+		JSONObject user = BaseApp.getApp().getUserInfo().getUserData();
 		if (user == null || !"1".equals(user.optString("loanFlg"))) {
 			Mess.show("您还没有借过款哦！");
 		}

@@ -106,14 +106,14 @@ public class MainActivity extends BaseActivity{
 					case R.id.menu_2:
 						// Without user data, the tab is not shown: the login screen opens and this
 						// activity finishes.
-						if(BaseApp.getApp().getUser_2().getUserData()==null){
+						if(BaseApp.getApp().getUserInfo().getUserData()==null){
 							Intent mIntent = new Intent(getActivity(),
 									LoginActivity.class);
 							startActivity(mIntent);
 							finish();
 							break;
 						}
-						if(BaseApp.getApp().getUser_2().getUserData()==null){
+						if(BaseApp.getApp().getUserInfo().getUserData()==null){
 							Intent mIntent = new Intent(getActivity(),
 									LoginActivity.class);
 							startActivity(mIntent);
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity{
 						menu_3.setTextColor(Color.parseColor("#828d9a"));
 						break;
 					case R.id.menu_3:
-						if(BaseApp.getApp().getUser_2().getUserData()==null){
+						if(BaseApp.getApp().getUserInfo().getUserData()==null){
 							Intent mIntent1 = new Intent(getActivity(),
 									LoginActivity.class);
 
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity{
 							finish();
 							break;
 						}
-						if(BaseApp.getApp().getUser_2().getUserData()==null){
+						if(BaseApp.getApp().getUserInfo().getUserData()==null){
 							Intent mIntent1 = new Intent(getActivity(),
 									LoginActivity.class);
                             startActivity(mIntent1);
@@ -169,12 +169,12 @@ public class MainActivity extends BaseActivity{
 
 		// Restores the user saved in SPManage when the in-memory copy is empty, e.g. after the
 		// process restarts.
-		if (BaseApp.getApp().getUser_2().getUserData() == null) {
+		if (BaseApp.getApp().getUserInfo().getUserData() == null) {
 			//加载用户数据
 			SPManage mSPManage = new SPManage(this);
 			JSONObject mUserData = mSPManage.getUserData();
 			if (mUserData != null) {
-				BaseApp.getApp().getUser_2().setUserData(mUserData);
+				BaseApp.getApp().getUserInfo().setUserData(mUserData);
 			}
 		}
 

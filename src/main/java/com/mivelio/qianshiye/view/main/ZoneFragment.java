@@ -118,7 +118,7 @@ public class ZoneFragment extends BaseSwitchFragment {
 				mMessDialog.setOnRightListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View view) {
-						BaseApp.getApp().getUser_2().setUserData(null);
+						BaseApp.getApp().getUserInfo().setUserData(null);
 						Intent intent = new Intent(getActivity(),
 								LoginActivity.class);
 						startActivity(intent);
@@ -179,7 +179,7 @@ public class ZoneFragment extends BaseSwitchFragment {
 		m1.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View view) {
-				IntentWebView1(Configs.HtmlUrls.Invest.getTitle(),Configs.HtmlUrls.Invest.getUrl()+BaseApp.getApp().getUser_2().getUserID());
+				IntentWebView1(Configs.HtmlUrls.Invest.getTitle(),Configs.HtmlUrls.Invest.getUrl()+BaseApp.getApp().getUserInfo().getUserID());
 			}
 		});
 		m2.setOnClickListener(new View.OnClickListener() {
@@ -227,9 +227,9 @@ public class ZoneFragment extends BaseSwitchFragment {
 			@Override
 			public void onClick(View arg0) {
 				try {
-					if(BaseApp.getApp().getUser_2().getUserData().getString("loanFlg").equals("1")){
+					if(BaseApp.getApp().getUserInfo().getUserData().getString("loanFlg").equals("1")){
 						try {
-							IntentWebView(Configs.HtmlUrls.Agreement.getTitle(),Configs.HtmlUrls.Agreement.getUrl()+BaseApp.getApp().getUser_2().getUserID());
+							IntentWebView(Configs.HtmlUrls.Agreement.getTitle(),Configs.HtmlUrls.Agreement.getUrl()+BaseApp.getApp().getUserInfo().getUserID());
 						} catch (Exception e) {
 						}
 						return;
@@ -270,7 +270,7 @@ public class ZoneFragment extends BaseSwitchFragment {
 	private void intentLoan1(){
 		Map<String,Object> map = new HashMap<String, Object>();
 		try {
-			map.put("customerNo",BaseApp.getApp().getUser_2().getUserID());
+			map.put("customerNo",BaseApp.getApp().getUserInfo().getUserID());
 			map.put("platformId","1002");
 			map.put("channelId","10000");
 		} catch (Exception e) {}
@@ -349,7 +349,7 @@ public class ZoneFragment extends BaseSwitchFragment {
 		}
 		JSONObject json=new JSONObject();
 		try {
-			json.put("mobile",BaseApp.getApp().getUser_2().getUserPhone());
+			json.put("mobile",BaseApp.getApp().getUserInfo().getUserPhone());
 			json.put("oldPassword",sOldPwd);
 			json.put("newPassword",sNewPwd);
 		} catch (Exception e) {
@@ -364,7 +364,7 @@ public class ZoneFragment extends BaseSwitchFragment {
 				mChangePwdDialog.dismiss();
 				try {
 					Mess.show("修改成功！");
-					BaseApp.getApp().getUser_2().changPwd(sNewPwd);
+					BaseApp.getApp().getUserInfo().changPwd(sNewPwd);
 					beforeChanged();
 				} catch (Exception e) {
 					Mess.show("服务器返回格式错误！");
@@ -386,8 +386,8 @@ public class ZoneFragment extends BaseSwitchFragment {
 	private void beforeChanged() {
 		JSONObject json=new JSONObject();
 		try {
-			json.put("username",BaseApp.getApp().getUser_2().getUserPhone());
-			json.put("enPassword",BaseApp.getApp().getUser_2().getUserPwd());
+			json.put("username",BaseApp.getApp().getUserInfo().getUserPhone());
+			json.put("enPassword",BaseApp.getApp().getUserInfo().getUserPwd());
 		} catch (Exception e) {
 			Mess.show("请输入正确的格式");
 			return;
@@ -398,7 +398,7 @@ public class ZoneFragment extends BaseSwitchFragment {
 			public void onSuccess(String sMsg, String sData) {
 				try {
 					JSONObject arrUser=new JSONObject(sData);
-					BaseApp.getApp().getUser_2().setUserData(arrUser.getJSONObject("data"));
+					BaseApp.getApp().getUserInfo().setUserData(arrUser.getJSONObject("data"));
 					initData();
 				} catch (Exception e) {
 					Mess.show("服务器返回格式错误！");
@@ -424,7 +424,7 @@ public class ZoneFragment extends BaseSwitchFragment {
 	 */
 	private void initUser() {
 		try {
-			JSONObject arrUserData =BaseApp.getApp().getUser_2().getUserData();
+			JSONObject arrUserData =BaseApp.getApp().getUserInfo().getUserData();
 			show_change_user.setVisibility(arrUserData==null?View.GONE:View.VISIBLE);
 			show_credit.setVisibility(arrUserData==null?View.GONE:View.VISIBLE);
 			
@@ -434,19 +434,19 @@ public class ZoneFragment extends BaseSwitchFragment {
 				return;
 			}else{
 				try {
-					Log.i("money","money"+BaseApp.getApp().getUser_2().getUserData().getString("creditUsed"));
-					creditUsed.setText("已使用额度："+Math.round(Double.parseDouble((BaseApp.getApp().getUser_2().getUserData().getString("creditUsed")))));			
+					Log.i("money","money"+BaseApp.getApp().getUserInfo().getUserData().getString("creditUsed"));
+					creditUsed.setText("已使用额度："+Math.round(Double.parseDouble((BaseApp.getApp().getUserInfo().getUserData().getString("creditUsed")))));			
 				} catch (Exception e) {}
 				try {
-					creditAmount.setText("信用额度："+Math.round(Double.parseDouble(BaseApp.getApp().getUser_2().getUserData().getString("creditAmount"))));					
+					creditAmount.setText("信用额度："+Math.round(Double.parseDouble(BaseApp.getApp().getUserInfo().getUserData().getString("creditAmount"))));					
 				} catch (Exception e) {}
 			}
 			
 			txt_user.setText("您好！");
-			txt_phone.setText(ValidateUtil.replacePhone(BaseApp.getApp().getUser_2().getUserPhone()));
+			txt_phone.setText(ValidateUtil.replacePhone(BaseApp.getApp().getUserInfo().getUserPhone()));
 			String invite_code="";
-			if(BaseApp.getApp().getUser_2().getUserData().has("invitedCode")){
-				invite_code=BaseApp.getApp().getUser_2().getUserData().getString("invitedCode");
+			if(BaseApp.getApp().getUserInfo().getUserData().has("invitedCode")){
+				invite_code=BaseApp.getApp().getUserInfo().getUserData().getString("invitedCode");
 				invate_code.setText("推荐码："+ValidateUtil.replacePhone(invite_code));
 			}else{
 				invate_code.setText("推荐码："+"");

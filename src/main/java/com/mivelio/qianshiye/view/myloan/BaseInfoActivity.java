@@ -459,7 +459,7 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
      */
     private void uploadFiles(String itemCode) {
         Map<String, Object> map = new HashMap<>();
-        map.put("customerNo", BaseApp.getApp().getUser_2().getUserID());
+        map.put("customerNo", BaseApp.getApp().getUserInfo().getUserID());
         map.put("processNodeName", "idCardVerify");
         map.put("itemCode", itemCode);
         new ApiUtil(map, new ApiResult() {
@@ -714,7 +714,7 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
     private void selectContent() {
         Map<String, Object> map = new HashMap<String, Object>();
         try {
-            map.put("customerNo", BaseApp.getApp().getUser_2().getUserID());
+            map.put("customerNo", BaseApp.getApp().getUserInfo().getUserID());
             map.put("platformId", "1002");
             map.put("channelId", "10000");
         } catch (Exception ex) {
@@ -815,7 +815,7 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
     private void onQuery() {
 
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("customerNo", BaseApp.getApp().getUser_2().getUserID());
+        map.put("customerNo", BaseApp.getApp().getUserInfo().getUserID());
 
         new ApiUtil(map, new ApiResult() {
             @Override

@@ -450,7 +450,7 @@ public class PersonalRelationshipActivity extends SWActivity {
         Map<String, Object> map = new HashMap<>();
         try {
             // If no user is available this throws, and the submit is dropped with no message.
-            map.put("customerNo", BaseApp.getApp().getUser_2().getUserID());
+            map.put("customerNo", BaseApp.getApp().getUserInfo().getUserID());
             map.put("channelId", "10000");
             map.put("relation1", result1 + "");
             map.put("name1", edit_city);
@@ -508,7 +508,7 @@ public class PersonalRelationshipActivity extends SWActivity {
     private void onQuery() {
         Map<String, Object> map = new HashMap<>();
         try {
-            map.put("customerNo", BaseApp.getApp().getUser_2().getUserID());
+            map.put("customerNo", BaseApp.getApp().getUserInfo().getUserID());
 
         } catch (Exception e) {
 

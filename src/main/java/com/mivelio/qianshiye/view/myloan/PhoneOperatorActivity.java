@@ -195,7 +195,7 @@ public class PhoneOperatorActivity extends SWActivity {
 				et_pwd.requestFocus();
 			} else {
 				
-				params.put("customerNo", BaseApp.getApp().getUser_2().getUserID());
+				params.put("customerNo", BaseApp.getApp().getUserInfo().getUserID());
 				params.put("itemCode", "Tianji-Mobile-Verify-001");
 				params.put("processNodeName", "mobileVerify");
 				params.put("mobileNum", tel);
@@ -247,7 +247,7 @@ public class PhoneOperatorActivity extends SWActivity {
 				et_pwd.requestFocus();
 			} else {
 				
-				params.put("customerNo", BaseApp.getApp().getUser_2().getUserID());
+				params.put("customerNo", BaseApp.getApp().getUserInfo().getUserID());
 				params.put("itemCode", "Tianji-Mobile-Verify-001");
 				params.put("processNodeName", "mobileVerify");
 				params.put("mobileNum", tel);
@@ -301,7 +301,7 @@ public class PhoneOperatorActivity extends SWActivity {
 	/**
 	 * Starts the SMS-based login flow. The empty-field checks only show a message. They do not
 	 * return, so the request is still built with empty values. It is sent only when
-	 * getUser_2().isLogin() is true.
+	 * getUserInfo().isLogin() is true.
 	 */
 	private void getUrl() {
 		
@@ -328,7 +328,7 @@ public class PhoneOperatorActivity extends SWActivity {
 		} catch (Exception e) {
 			return;
 		}
-		if (BaseApp.getApp().getUser_2().isLogin()) {
+		if (BaseApp.getApp().getUserInfo().isLogin()) {
 			ApiParams params = new ApiParams(PhoneOperatorActivity.this, ApiMethods.SUBMITBASEINFO, json, true, true, "");
 			new ApiUtil(params, new ApiResult() {
 				@Override
@@ -410,7 +410,7 @@ public class PhoneOperatorActivity extends SWActivity {
 			} catch (Exception e) {
 				return;
 			}
-			if (BaseApp.getApp().getUser_2().isLogin()) {
+			if (BaseApp.getApp().getUserInfo().isLogin()) {
 				ApiParams params = new ApiParams(PhoneOperatorActivity.this,
 						ApiMethods.SUBMITBASEINFO, json, true, true, "");
 				new ApiUtil(params, new ApiResult() {
@@ -489,7 +489,7 @@ public class PhoneOperatorActivity extends SWActivity {
 			} catch (Exception e) {
 				return;
 			}
-			if (BaseApp.getApp().getUser_2().isLogin()) {
+			if (BaseApp.getApp().getUserInfo().isLogin()) {
 				ApiParams params = new ApiParams(PhoneOperatorActivity.this,
 						ApiMethods.SUBMITBASEINFO, json, true, true, "");
 				new ApiUtil(params, new ApiResult() {

@@ -43,7 +43,7 @@ public class BaseWebviewInterface
     public String getUserInfo()
     {
         // The logged-in user's data as JSON text; null (to the page too) with nobody logged in.
-        JSONObject user = BaseApp.getApp().getUser_2().getUserData();
+        JSONObject user = BaseApp.getApp().getUserInfo().getUserData();
         return user == null ? null : user.toString();
     }
 

@@ -57,7 +57,7 @@ public class LoginActivityTest extends AppTest {
 	public void loginKeepsTheUserAndRemembersThePhone() throws Exception {
 		String phone = "13700000101";
 		State.addUser(phone, "abc123");
-		BaseApp.getApp().getUser_2().setUserData(null);
+		BaseApp.getApp().getUserInfo().setUserData(null);
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		EditText pass = (EditText) activity.findViewById(R.id.edit_pass);
 
@@ -74,7 +74,7 @@ public class LoginActivityTest extends AppTest {
 
 		type(activity, R.id.edit_pass, "abc124");
 		assertEquals("手机号或密码错误", click(activity, R.id.but_ok));
-		assertNull(BaseApp.getApp().getUser_2().getUserData());
+		assertNull(BaseApp.getApp().getUserInfo().getUserData());
 		assertFalse(activity.isFinishing());
 
 		type(activity, R.id.edit_pass, "abc123");
@@ -83,9 +83,9 @@ public class LoginActivityTest extends AppTest {
 		assertTrue(activity.isFinishing());
 		// the password goes over https only
 		assertEquals("https://service.example", StubServer.BASES.get(ApiMethods.loginsubmit));
-		JSONObject user = BaseApp.getApp().getUser_2().getUserData();
-		assertEquals(State.users.get(phone).getString("customerNo"), String.valueOf(BaseApp.getApp().getUser_2().getUserID()));
-		String token = BaseApp.getApp().getUser_2().getToken();
+		JSONObject user = BaseApp.getApp().getUserInfo().getUserData();
+		assertEquals(State.users.get(phone).getString("customerNo"), String.valueOf(BaseApp.getApp().getUserInfo().getUserID()));
+		String token = BaseApp.getApp().getUserInfo().getToken();
 		assertEquals(user.getString("token"), token);
 		assertEquals(phone, State.tokens.get(token));
 		SPManage sp = new SPManage(activity);
@@ -122,10 +122,10 @@ public class LoginActivityTest extends AppTest {
 		assertEquals("https://service.example", StubServer.BASES.get(ApiMethods.ForgotPWd));
 		assertTrue(activity.isFinishing());
 
-		BaseApp.getApp().getUser_2().setUserData(null);
+		BaseApp.getApp().getUserInfo().setUserData(null);
 		assertFalse(login(phone, "abc123").isFinishing());
-		assertNull(BaseApp.getApp().getUser_2().getUserData());
+		assertNull(BaseApp.getApp().getUserInfo().getUserData());
 		assertTrue(login(phone, "new12345").isFinishing());
-		assertEquals(phone, BaseApp.getApp().getUser_2().getUserPhone());
+		assertEquals(phone, BaseApp.getApp().getUserInfo().getUserPhone());
 	}
 }

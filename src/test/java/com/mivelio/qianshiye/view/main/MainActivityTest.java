@@ -88,7 +88,7 @@ public class MainActivityTest extends AppTest {
 	public void backTwiceLeavesAndASavedUserIsRestored() throws Exception {
 		new SPManage(BaseApp.getApp()).setUserData(new JSONObject().put("customerNo", "20001").put("phone", "13900050002"));
 		MainActivity a = start(null);
-		assertEquals("20001", BaseApp.getApp().getUser_2().getUserData().getString("customerNo"));
+		assertEquals("20001", BaseApp.getApp().getUserInfo().getUserData().getString("customerNo"));
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
@@ -117,7 +117,7 @@ public class MainActivityTest extends AppTest {
 		State.tokens.remove(new SPManage(BaseApp.getApp()).getToken());
 		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
 		new BaseFunction(screen, null).syncData(null, false);
-		assertTrue(await(() -> BaseApp.getApp().getUser_2().getUserData() == null));
+		assertTrue(await(() -> BaseApp.getApp().getUserInfo().getUserData() == null));
 		MainActivity a = Robolectric.buildActivity(MainActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		assertEquals("AuditFragment", shown(a));
 		assertTrue(((RadioButton) a.findViewById(R.id.menu_1)).isChecked());

@@ -43,7 +43,7 @@ public class ZoneFragmentTest extends AppTest {
 
 	/** Opens the Zone tab in a host activity, a user's data first synced from the backend (userInfo); gives its view. */
 	private View open() throws Exception {
-		if (BaseApp.getApp().getUser_2().getUserData() != null) {
+		if (BaseApp.getApp().getUserInfo().getUserData() != null) {
 			syncUser();
 		}
 		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -74,7 +74,7 @@ public class ZoneFragmentTest extends AppTest {
 
 	@Test
 	public void loggedOutAsksToLogInOrRegister() throws Exception {
-		BaseApp.getApp().getUser_2().setUserData(null);
+		BaseApp.getApp().getUserInfo().setUserData(null);
 		View zone = open();
 		assertEquals("您好！请先登录", text(zone, R.id.txt_user));
 		assertEquals(View.GONE, zone.findViewById(R.id.show_credit).getVisibility());
@@ -119,7 +119,7 @@ public class ZoneFragmentTest extends AppTest {
 		assertEquals("确认退出账户？", text(ask.getWindow().getDecorView(), R.id.text));
 		ask.findViewById(R.id.right).performClick();
 		assertFalse(ask.isShowing());
-		assertNull(BaseApp.getApp().getUser_2().getUserData());
+		assertNull(BaseApp.getApp().getUserInfo().getUserData());
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -154,10 +154,10 @@ public class ZoneFragmentTest extends AppTest {
 		assertEquals("xyz789", State.users.get(phone).getString("password"));
 		// logged in again with the new password: the stand-in's user data is kept
 		String token = new SPManage(activity).getToken();
-		assertTrue(await(() -> !token.equals(BaseApp.getApp().getUser_2().getUserData().optString("token"))));
-		assertEquals(phone, State.tokens.get(BaseApp.getApp().getUser_2().getUserData().getString("token")));
-		assertEquals(State.users.get(phone).getString("customerNo"), String.valueOf(BaseApp.getApp().getUser_2().getUserID()));
-		assertEquals("xyz789", BaseApp.getApp().getUser_2().getUserPwd());
+		assertTrue(await(() -> !token.equals(BaseApp.getApp().getUserInfo().getUserData().optString("token"))));
+		assertEquals(phone, State.tokens.get(BaseApp.getApp().getUserInfo().getUserData().getString("token")));
+		assertEquals(State.users.get(phone).getString("customerNo"), String.valueOf(BaseApp.getApp().getUserInfo().getUserID()));
+		assertEquals("xyz789", BaseApp.getApp().getUserInfo().getUserPwd());
 		assertEquals("https://api.example", StubServer.BASES.get(ApiMethods.loginsubmit));
 		assertEquals("137****0202", text(zone, R.id.txt_phone));
 	}
