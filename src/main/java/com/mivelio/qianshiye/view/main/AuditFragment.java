@@ -374,7 +374,7 @@ public class AuditFragment extends BaseSwitchFragment {
                     @Override
                     public void onFinish() {
                         // after the items, so the state's text replaces their count, not the reverse
-                        intentLoan1();
+                        queryCreditState();
                     }
                 },
                 "https://lender-api.example/member/auth/getModuleStatus.do?token=" + spManage.getToken()
@@ -382,7 +382,7 @@ public class AuditFragment extends BaseSwitchFragment {
     }
 
     //查询授信状态并更新页面
-    private void intentLoan1() {
+    private void queryCreditState() {
 
         Map<String, Object> map = new HashMap<String, Object>();
         try {
@@ -470,7 +470,7 @@ public class AuditFragment extends BaseSwitchFragment {
                 "https://lender-api.example/member/auth/getCreditState.do?token=" + spManage.getToken()
         );
 
-    }//intentLoan1
+    }
 
 
 

@@ -192,7 +192,7 @@ public class HomeFragment extends BaseSwitchFragment {
         text_title.setText("钱米钱包");
         listP = new ArrayList<HashMap<String, String>>();//借款利息费用
         onRefreshLoopList();//广告位
-        intentLoan1();
+        queryCreditState();
         interest();
 
         txt2.setText("1000");
@@ -259,7 +259,7 @@ public class HomeFragment extends BaseSwitchFragment {
     /**
      * 获取借款状态接口
      */
-    private void intentLoan1() {
+    private void queryCreditState() {
         Map<String, Object> map = new HashMap<>();
         try {
             map.put("customerNo", BaseApp.getApp().getUserInfo().getUserID());

@@ -186,7 +186,7 @@ public class ZoneFragment extends BaseSwitchFragment {
 
 			@Override
 			public void onClick(View arg0) {
-				intentLoan1();
+				checkCreditState();
 			
 			}
 		});
@@ -267,7 +267,7 @@ public class ZoneFragment extends BaseSwitchFragment {
 	
 	}
 	//检测借款资格
-	private void intentLoan1(){
+	private void checkCreditState(){
 		Map<String,Object> map = new HashMap<String, Object>();
 		try {
 			map.put("customerNo",BaseApp.getApp().getUserInfo().getUserID());
