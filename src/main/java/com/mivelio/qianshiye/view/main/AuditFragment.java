@@ -48,13 +48,13 @@ public class AuditFragment extends BaseSwitchFragment {
     private Button btn_submit,btn_ok,btn_ok1;
     private RelativeLayout activity_audit;
     private TextView mylimit;
-    private boolean falg=false;
+    private boolean infoCertified=false;
     private String pStatus=null;
     private String zmStatus=null;
     private String gStatus=null;
     private String contactStatus=null;
     private View auditDialog,viewHint;
-    private String falg1=null,result=null,falg2=null,result1=null;
+    private String phoneResultFlag=null,phoneResult=null,zmResultFlag=null,zmResult=null;
     private SPManage spManage;
     private TextView txt_hint,txt_hint1;
     private String state;
@@ -176,14 +176,14 @@ public class AuditFragment extends BaseSwitchFragment {
                     startActivity(intent);
                     getActivity().finish();
                 }
-                else if(zmStatus!=null&&falg2!=null){
+                else if(zmStatus!=null&&zmResultFlag!=null){
 
                     if("1".equals(zmStatus))
                         Mess.show("信息已认证成功!");
-                    else if(falg){
-                        if("false".equals(falg2))
+                    else if(infoCertified){
+                        if("false".equals(zmResultFlag))
                             onZMContent();
-                        else Mess.show(result1);
+                        else Mess.show(zmResult);
 
                     } else{
                         if(popupWindow_audit==null){
@@ -235,11 +235,11 @@ public class AuditFragment extends BaseSwitchFragment {
                         Mess.show("信息已认证成功!");
                     else{
                         if(zmStatus.equals("1")){
-                            if("false".equals(falg1)&&falg1!=null ) {
+                            if("false".equals(phoneResultFlag)&&phoneResultFlag!=null ) {
                                 Intent intent=new Intent(getActivity(),PhoneOperatorActivity.class);
                                 startActivity(intent);
                             }
-                            else Mess.show(result);
+                            else Mess.show(phoneResult);
                         } else{
                             if(popupWindow_audit==null){
                                 initPopupWindow(auditDialog);
@@ -336,7 +336,7 @@ public class AuditFragment extends BaseSwitchFragment {
                                 else img_zm.setImageResource(R.drawable.zhima);
 
                                 if(gStatus.equals("1")){
-                                    falg=true;
+                                    infoCertified=true;
                                     img_info.setImageResource(R.drawable.baseinfo);
                                 }
                                 else img_info.setImageResource(R.drawable.info);
@@ -500,10 +500,10 @@ public class AuditFragment extends BaseSwitchFragment {
                                  String data=jsonObject.getString("data");
                                  JSONObject jsonObject1=new JSONObject(data);
                                  if(jsonObject1.has("resultFlag"))
-                                     falg1=jsonObject1.getString("resultFlag");
+                                     phoneResultFlag=jsonObject1.getString("resultFlag");
 
                                  if(jsonObject1.has("result"))
-                                     result=jsonObject1.getString("result");
+                                     phoneResult=jsonObject1.getString("result");
 
 
                                  }catch (Exception e){
@@ -557,10 +557,10 @@ public class AuditFragment extends BaseSwitchFragment {
                              String data=jsonObject.getString("data");
                              JSONObject jsonObject1=new JSONObject(data);
                              if(jsonObject1.has("resultFlag"))
-                                 falg2=jsonObject1.getString("resultFlag");
+                                 zmResultFlag=jsonObject1.getString("resultFlag");
 
                              if(jsonObject1.has("result"))
-                                 result1=jsonObject1.getString("result");
+                                 zmResult=jsonObject1.getString("result");
 
 
                          }catch (Exception e){
