@@ -173,29 +173,29 @@ public class RegActivity extends BaseActivity {
 				public void onSuccess(String sMsg, String sData) {
 					try {
 						JSONObject jsonObject = new JSONObject(sData);
-						JSONArray mLoanMoneyJson = new JSONArray(jsonObject.getString("data"));
+						JSONArray regionJson = new JSONArray(jsonObject.getString("data"));
 						Log.i("sdata", "sdata" + sData);
 
-						ArrayList<HashMap<String, Object>> LoanMoneyList = new ArrayList<HashMap<String, Object>>();
-						for (int i = 0; i < mLoanMoneyJson.length(); i++) {
+						ArrayList<HashMap<String, Object>> regionList = new ArrayList<HashMap<String, Object>>();
+						for (int i = 0; i < regionJson.length(); i++) {
 							HashMap<String, Object> arr = new HashMap<String, Object>();
 							// A missing name is ignored and the entry keeps no text. A missing id
 							// throws and ends the whole list build, so the list is not shown.
 							try {
-								arr.put("text", mLoanMoneyJson.getJSONObject(i)
+								arr.put("text", regionJson.getJSONObject(i)
 										.getString("name"));
 							} catch (Exception e) {
 							}
 							arr.put("value",
-									mLoanMoneyJson.getJSONObject(i).getString("id"));
-							LoanMoneyList.add(arr);
+									regionJson.getJSONObject(i).getString("id"));
+							regionList.add(arr);
 						}
 						if(type==nProvinceType){//省份选择
-							item1.setSelectData(LoanMoneyList);
+							item1.setSelectData(regionList);
 							item1.show();
 						}else if(type==nCityType){//市县区选择
-							item2.setSelectData(LoanMoneyList);
-							if(LoanMoneyList.size()>0) {
+							item2.setSelectData(regionList);
+							if(regionList.size()>0) {
 								// Preselects the first city so item2 has a value even if the user
 								// closes the list without picking.
 								item2.setSelection(0);
