@@ -89,7 +89,7 @@ public class ZoneFragment extends BaseSwitchFragment {
 		linear_main = (LinearLayout)getView().findViewById(R.id.linear_main);
 		
 		btn_ok=(Button)viewHint.findViewById(R.id.btn_ok);
-		DisplayImage.displayImage("drawable://2130837589",head_pic);
+		DisplayImage.displayImage("drawable://"+R.drawable.head_pic,head_pic);
 		
 		but_change_pwd=getView().findViewById(R.id.but_change_pwd);
 		m1=getView().findViewById(R.id.m1);
