@@ -91,7 +91,7 @@ public class BootActivity extends BaseActivity {
                     // The same ImageView instance is reused each time its position is
                     // instantiated; destroyItem must remove it first or addView would fail because
                     // it still has a parent.
-                    ImageView img = (ImageView) pageview.get(position);
+                    ImageView img = pageview.get(position);
 
                     //用imageloader加载资源图片
                     String imageUrl = "drawable://" + arrDrawable[position];

@@ -146,7 +146,7 @@ public class ZoneFragment extends BaseSwitchFragment {
 			@Override
 			public void onClick(View view) {
 				if(mChangePwdDialog==null){
-					wrapperView=(View)LayoutInflater.from(getActivity()).inflate(R.layout.flate_changepwd,null);
+					wrapperView=LayoutInflater.from(getActivity()).inflate(R.layout.flate_changepwd,null);
 					mChangePwdDialog=new MessDialog(getActivity());
 					mChangePwdDialog.setClickDissMiss(false);
 					mChangePwdDialog.setTitle("修改密码");
