@@ -73,7 +73,7 @@ public class BaseFunction {
 					});
 					mMessDialog.show();
 				}
-			});;
+			});
 		} catch (Exception e) {
 		}
 	}

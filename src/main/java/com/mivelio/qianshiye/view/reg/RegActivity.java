@@ -144,7 +144,7 @@ public class RegActivity extends BaseActivity {
 					// selected value would throw here, and the catch only prints the stack trace.
 					showSelect(nCityType, Long.parseLong(item1.getSelectedValue().toString()));
 				}catch(Exception e){
-					e.printStackTrace();;
+					e.printStackTrace();
 				}
 			}
 		});
