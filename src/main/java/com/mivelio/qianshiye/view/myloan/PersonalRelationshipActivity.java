@@ -61,8 +61,8 @@ public class PersonalRelationshipActivity extends SWActivity {
     private RelativeLayout personal_relationship;
     private RelativeLayout rel2,rel5,rel_phone2,rel_phone1,rel_call;
     private EditText et_name,et_tel,et_name1,et_tel1;
-    private String[] educational = new String[]{"父亲", "母亲"};
-    private String[] live = new String[]{"父亲", "母亲", "亲属", "配偶", "朋友"};
+    private String[] parentRelations = new String[]{"父亲", "母亲"};
+    private String[] allRelations = new String[]{"父亲", "母亲", "亲属", "配偶", "朋友"};
     private int flag = 0;
     private TextView txt_title, txt_selected,et_reship1,et_reship;
     private SPManage spManage = null;
@@ -293,7 +293,7 @@ public class PersonalRelationshipActivity extends SWActivity {
                 flag = 1;
                 txt_title.setText("请选择与本人关系");
                 lv_date.setCyclic(false);
-                adapter= new ArrayWheelAdapter<>(educational);
+                adapter= new ArrayWheelAdapter<>(parentRelations);
                 lv_date.setAdapter(adapter);
                 lv_date.setCurrentItem(0);
                 lv_date.setVisibleItems(3);
@@ -317,7 +317,7 @@ public class PersonalRelationshipActivity extends SWActivity {
                 txt_title.setText("请选择与本人关系");
                 flag = 2;
                 lv_date.setCyclic(false);
-                adapter = new ArrayWheelAdapter<>(live);
+                adapter = new ArrayWheelAdapter<>(allRelations);
                 lv_date.setAdapter(adapter);
                 lv_date.setCurrentItem(0);
                 lv_date.setVisibleItems(5);
@@ -394,53 +394,53 @@ public class PersonalRelationshipActivity extends SWActivity {
 
         // If the field holds a numeric code, for example "4" as loaded by onQuery, it overrides
         // result1. A label picked from the wheel keeps the code already set in result1.
-        String edit_educational = et_reship.getText().toString().trim();
-        if (edit_educational.length() > 0) {
-            if (isNumeric(edit_educational)) {
-                result1 = Integer.parseInt(edit_educational);
+        String relation1 = et_reship.getText().toString().trim();
+        if (relation1.length() > 0) {
+            if (isNumeric(relation1)) {
+                result1 = Integer.parseInt(relation1);
             }
         } else {
             Mess.show("关系不得为空！");
             return;
         }
         // Same rule for the second relation and result2.
-        String edit_time = et_reship1.getText().toString().trim();
-        if (edit_time.length() > 0) {
-            if (isNumeric(edit_time)) {
-                result2 = Integer.parseInt(edit_time);
+        String relation2 = et_reship1.getText().toString().trim();
+        if (relation2.length() > 0) {
+            if (isNumeric(relation2)) {
+                result2 = Integer.parseInt(relation2);
             }
         } else {
             Mess.show("关系不得为空！");
             return;
         }
 
-        String edit_city = et_name.getText().toString().trim();
-        if (edit_city.length() <= 0) {
+        String name1 = et_name.getText().toString().trim();
+        if (name1.length() <= 0) {
             Mess.show("姓名不得为空！");
             return;
         }
-        String et_email1 = et_name1.getText().toString().trim();
-        if (et_email1.length() <= 0){
+        String name2 = et_name1.getText().toString().trim();
+        if (name2.length() <= 0){
             Mess.show("姓名不得为空！");
             et_name1.requestFocus();
             return;
         }
-        String et_qq1 = et_tel1.getText().toString().trim();
+        String phone2 = et_tel1.getText().toString().trim();
         // Both numbers must pass ValidateUtil.isMobileNO. The second contact's number is checked
         // first, so focus goes to et_tel1 when both are invalid.
-        if (!ValidateUtil.isMobileNO(et_qq1)) {
+        if (!ValidateUtil.isMobileNO(phone2)) {
             Mess.show("请输入正确的手机号！");
             et_tel1.requestFocus();
             return;
         }
-        String et_address1 = et_tel.getText().toString().trim();
-        if (!ValidateUtil.isMobileNO(et_address1)) {
+        String phone1 = et_tel.getText().toString().trim();
+        if (!ValidateUtil.isMobileNO(phone1)) {
             Mess.show("请输入正确的手机号！");
             et_tel.requestFocus();
             return;
         }
         // Both contacts must have different phone numbers.
-        if (et_qq1.equals(et_address1)) {
+        if (phone2.equals(phone1)) {
             Mess.show("联系电话不能相同！");
             return;
         }
@@ -453,11 +453,11 @@ public class PersonalRelationshipActivity extends SWActivity {
             map.put("customerNo", BaseApp.getApp().getUserInfo().getUserID());
             map.put("channelId", "10000");
             map.put("relation1", result1 + "");
-            map.put("name1", edit_city);
-            map.put("phone1", et_address1);
+            map.put("name1", name1);
+            map.put("phone1", phone1);
             map.put("relation2", result2 + "");
-            map.put("name2", et_email1);
-            map.put("phone2", et_qq1);
+            map.put("name2", name2);
+            map.put("phone2", phone2);
             map.put("processNodeName", "relationInfoItemVerify");
             map.put("itemCode", "basecus_relation_info_001");
 
@@ -527,19 +527,19 @@ public class PersonalRelationshipActivity extends SWActivity {
                     JSONObject jsonObject = new JSONObject(sData);
                     String data = jsonObject.getString("data");
                     JSONObject jsonObject1 = new JSONObject(data);
-                    String educational = jsonObject1.getString("relation1");
-                    String city = jsonObject1.getString("name1");
+                    String relation1 = jsonObject1.getString("relation1");
+                    String name1 = jsonObject1.getString("name1");
                     // The server returns tel1/tel2 here, while submit sends phone1/phone2. tel1
                     // fills et_tel and tel2 fills et_tel1, matching the submit pairing.
                     tel1 = jsonObject1.getString("tel1");
-                    String live = jsonObject1.getString("relation2");
-                    String qq = jsonObject1.getString("name2");
+                    String relation2 = jsonObject1.getString("relation2");
+                    String name2 = jsonObject1.getString("name2");
                     tel2 = jsonObject1.getString("tel2");
-                    et_reship.setText(educational);
-                    et_name.setText(city);
-                    et_reship1.setText(live);
+                    et_reship.setText(relation1);
+                    et_name.setText(name1);
+                    et_reship1.setText(relation2);
                     et_tel1.setText(tel2);
-                    et_name1.setText(qq);
+                    et_name1.setText(name2);
                     et_tel.setText(tel1);
                 } catch (Exception e) {
 
