@@ -44,12 +44,11 @@ import org.json.JSONObject;
  * 联系人界面
  */
 public class PersonalRelationshipActivity extends SWActivity {
-    private  static final int REQUEST_EXTERNAL_STORAGE = 1;
+    private  static final int REQUEST_READ_CONTACTS = 1;
     /**
-     * Only READ_CONTACTS is requested, despite the storage naming; the contact picker below needs
-     * it.
+     * Only READ_CONTACTS is requested; the contact picker below needs it.
      */
-    private static  String[] PERMISSIONS_STORAGE = {Manifest.permission.READ_CONTACTS};
+    private static  String[] PERMISSIONS_CONTACTS = {Manifest.permission.READ_CONTACTS};
 
     private ChoiceWheelView lv_date;
     private ArrayWheelAdapter<String> adapter;
@@ -73,14 +72,14 @@ public class PersonalRelationshipActivity extends SWActivity {
     private int result1 = 0;
     private int result2 = 0;
     private int[] index = new int[]{1, 2, 8, 4, 7};
-    private boolean flag4;
+    private boolean contactsGranted;
 
     /**
      * Returns true only when READ_CONTACTS is already granted. When it is missing, a request is
      * started and false is returned at once, before the user answers. A thrown exception leaves
      * the result true.
      */
-    public boolean verifyStoragePermissions(Activity activity) {
+    public boolean verifyContactsPermission(Activity activity) {
         // 检测是否有读取联系人的权限
         boolean granted = true;
         try {
@@ -88,8 +87,8 @@ public class PersonalRelationshipActivity extends SWActivity {
                     Manifest.permission.READ_CONTACTS);
             if (permission != PackageManager.PERMISSION_GRANTED) {
                 // 没有权限，去申请，会自动弹出权限对话框
-                ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE,
-                        REQUEST_EXTERNAL_STORAGE);
+                ActivityCompat.requestPermissions(activity, PERMISSIONS_CONTACTS,
+                        REQUEST_READ_CONTACTS);
                 granted = false;
             }
         }catch (Exception e){
@@ -101,9 +100,9 @@ public class PersonalRelationshipActivity extends SWActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_personal_relationship);
-        // flag4 records only whether the permission was held when the screen opened; later grants
+        // contactsGranted records only whether the permission was held when the screen opened; later grants
         // do not update it.
-        flag4 = verifyStoragePermissions(PersonalRelationshipActivity.this);
+        contactsGranted = verifyContactsPermission(PersonalRelationshipActivity.this);
         findViewById();
         // asked once: coming back from the contact picker keeps the picked number
         init();
