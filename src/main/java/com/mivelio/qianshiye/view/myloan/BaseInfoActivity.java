@@ -286,7 +286,7 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
                 if (CommonUtils.isExistCamera(ctx)) {
                     // Runtime permissions exist only from API 23; older versions were granted at
                     // install.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         int checkCallPhonePermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA);
                         // When CAMERA is not granted, this click only requests permissions with
                         // code 222 and opens neither the camera nor the popup dismissal.
@@ -310,7 +310,7 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
             public void onClick(View v) {
                 // The album path is gated on the CAMERA permission as well, using the same request
                 // code 222.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int checkCallPhonePermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA);
                     if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(BaseInfoActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission_group.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest

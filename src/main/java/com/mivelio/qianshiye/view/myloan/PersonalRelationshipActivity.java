@@ -631,7 +631,7 @@ public class PersonalRelationshipActivity extends SWActivity {
                     String phoneNumber = phone.getString(index);
                     phoneResult = phoneNumber;
                     switch (phone_type) {
-                        case 2:
+                        case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
                             phoneResult = phoneNumber;
                             break;
                     }
