@@ -74,9 +74,9 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
     private ChoiceWheelView lv_city;
     private ChoiceWheelView lv_district;
     private RelativeLayout rel_back,rel3;
-    private ArrayWheelAdapter baseDialogAdapter;
-    private ArrayWheelAdapter baseIdDialogAdapter;
-    private ArrayWheelAdapter baseDialogAdapterDis;
+    private ArrayWheelAdapter provinceAdapter;
+    private ArrayWheelAdapter cityAdapter;
+    private ArrayWheelAdapter districtAdapter;
     private Button photo,album,cancel;
     private ImageView img_front1,img_back2,img_sentime,img_title,img_hint,img_ok,img_front,img_back,img_idCard3;
     private FrameLayout frame_first;
@@ -340,26 +340,26 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
             public void onClick(View v) {
                 // The wheels are rebuilt and reset to index 0 each time the city row is opened, so
                 // an earlier wheel position is not kept.
-                baseDialogAdapter = new ArrayWheelAdapter<String>(helper.getmProvinceDatas());// 省
-                lv_province.setAdapter(baseDialogAdapter);
+                provinceAdapter = new ArrayWheelAdapter<String>(helper.getmProvinceDatas());// 省
+                lv_province.setAdapter(provinceAdapter);
                 lv_province.setCurrentItem(0);
                 lv_province.setVisibleItems(5);
 
                 int index = lv_province.getCurrentItem();// 省--》id
-                String id = baseDialogAdapter.getItem(index);
+                String id = provinceAdapter.getItem(index);
 
                 // Cities depend on the province name and districts on the city name, so they must
                 // be filled in this order.
                 String[] city = helper.updateCities(id);
-                baseIdDialogAdapter = new ArrayWheelAdapter<String>(city);
-                lv_city.setAdapter(baseIdDialogAdapter);
+                cityAdapter = new ArrayWheelAdapter<String>(city);
+                lv_city.setAdapter(cityAdapter);
                 lv_city.setCurrentItem(0);
                 lv_city.setVisibleItems(5);
                 int index1 = lv_city.getCurrentItem();
-                String id1 = baseIdDialogAdapter.getItem(index1);
+                String id1 = cityAdapter.getItem(index1);
                 String[] dis = helper.updateAreas(id1);
-                baseDialogAdapterDis = new ArrayWheelAdapter<String>(dis);
-                lv_district.setAdapter(baseDialogAdapterDis);
+                districtAdapter = new ArrayWheelAdapter<String>(dis);
+                lv_district.setAdapter(districtAdapter);
                 lv_district.setCurrentItem(0);
                 lv_district.setVisibleItems(5);
                 if (popupWindow1 == null) {
@@ -404,16 +404,16 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
                 int current = lv_province.getCurrentItem();// 省--》id
                 int cityIndex = lv_city.getCurrentItem();
                 int disIndex = lv_district.getCurrentItem();
-                // baseIdDialogAdapter is only set once the city row has been opened; before that
+                // cityAdapter is only set once the city row has been opened; before that
                 // no text is written, but the popup is still dismissed.
-                if (baseIdDialogAdapter != null) {
-                    if (baseIdDialogAdapter.getItem(cityIndex).equals("市辖区") || baseIdDialogAdapter.getItem(cityIndex).equals("县")) {
-                        txt_city.setText(baseDialogAdapter.getItem(current) + baseDialogAdapterDis.getItem(disIndex));
+                if (cityAdapter != null) {
+                    if (cityAdapter.getItem(cityIndex).equals("市辖区") || cityAdapter.getItem(cityIndex).equals("县")) {
+                        txt_city.setText(provinceAdapter.getItem(current) + districtAdapter.getItem(disIndex));
                     } else {
-                        if (baseDialogAdapterDis.getItem(disIndex).equals("市辖区")) {
-                            txt_city.setText(baseDialogAdapter.getItem(current) + baseIdDialogAdapter.getItem(cityIndex));
+                        if (districtAdapter.getItem(disIndex).equals("市辖区")) {
+                            txt_city.setText(provinceAdapter.getItem(current) + cityAdapter.getItem(cityIndex));
                         } else {
-                            txt_city.setText(baseDialogAdapter.getItem(current) + baseIdDialogAdapter.getItem(cityIndex) + baseDialogAdapterDis.getItem(disIndex));
+                            txt_city.setText(provinceAdapter.getItem(current) + cityAdapter.getItem(cityIndex) + districtAdapter.getItem(disIndex));
                         }
                     }
                 }
@@ -781,26 +781,26 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
     public void onChanged(ChoiceWheelView wheel, int oldValue, int newValue) {
         if (wheel == lv_province) {
             int index = lv_province.getCurrentItem();// 省--》id
-            String id = baseDialogAdapter.getItem(index);
+            String id = provinceAdapter.getItem(index);
             Log.i("index", "indexid" + id);
             String[] city = helper.updateCities(id);
-            baseIdDialogAdapter = new ArrayWheelAdapter<String>(city);
-            lv_city.setAdapter(baseIdDialogAdapter);
+            cityAdapter = new ArrayWheelAdapter<String>(city);
+            lv_city.setAdapter(cityAdapter);
             // The city wheel's own position is not read here because the new adapter is shown from
             // item 0.
-            String dis1 = baseIdDialogAdapter.getItem(0);
+            String dis1 = cityAdapter.getItem(0);
             String[] dis = helper.updateAreas(dis1);
-            baseDialogAdapterDis = new ArrayWheelAdapter<String>(dis);
-            lv_district.setAdapter(baseDialogAdapterDis);
+            districtAdapter = new ArrayWheelAdapter<String>(dis);
+            lv_district.setAdapter(districtAdapter);
         } else if (wheel == lv_city) {
             int index = lv_city.getCurrentItem();
-            String id = baseIdDialogAdapter.getItem(index);
+            String id = cityAdapter.getItem(index);
             String[] dis = helper.updateAreas(id);
-            baseDialogAdapterDis = new ArrayWheelAdapter<String>(dis);
-            lv_district.setAdapter(baseDialogAdapterDis);
+            districtAdapter = new ArrayWheelAdapter<String>(dis);
+            lv_district.setAdapter(districtAdapter);
         } else if (wheel == lv_district) {
             int index = lv_district.getCurrentItem();
-            baseDialogAdapterDis.getItem(index);
+            districtAdapter.getItem(index);
         }
     }
 
