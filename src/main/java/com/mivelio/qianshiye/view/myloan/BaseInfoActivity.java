@@ -84,7 +84,7 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
     private Handler handler;
     private FrameLayout rel_vis;
     private RelativeLayout activity_base_info;
-    private PopupWindow popupWindow1, popupWindow3;
+    private PopupWindow cityPopup, photoPopup;
     private String type = "province";
     private List<HashMap<String, String>> listP = null;
     private boolean isHeadPic = false;
@@ -238,46 +238,46 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
                 type = "front_card_id";
                 // The popup is built lazily and shared by all three ID slots, so only type tells
                 // them apart.
-                if (popupWindow3 == null) {
-                    popupWindow3 = initPopupWindow(camraDialog);
+                if (photoPopup == null) {
+                    photoPopup = initPopupWindow(camraDialog);
                 }
-                if (!popupWindow3.isShowing()) {
-                    popupWindow3.showAtLocation(activity_base_info,
+                if (!photoPopup.isShowing()) {
+                    photoPopup.showAtLocation(activity_base_info,
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     // Dims the page while the popup is shown.
                     backgroundAlpha(0.5f);
                 } else {
-                    popupWindow3.dismiss();
+                    photoPopup.dismiss();
                 }
             }
         });
         img_back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 type = "back_card_id";
-                if (popupWindow3 == null) {
-                    popupWindow3 = initPopupWindow(camraDialog);
+                if (photoPopup == null) {
+                    photoPopup = initPopupWindow(camraDialog);
                 }
-                if (!popupWindow3.isShowing()) {
-                    popupWindow3.showAtLocation(activity_base_info,
+                if (!photoPopup.isShowing()) {
+                    photoPopup.showAtLocation(activity_base_info,
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     backgroundAlpha(0.5f);
                 } else {
-                    popupWindow3.dismiss();
+                    photoPopup.dismiss();
                 }
             }
         });
         img_idCard3.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 type = "live_identification";
-                if (popupWindow3 == null) {
-                    popupWindow3 = initPopupWindow(camraDialog);
+                if (photoPopup == null) {
+                    photoPopup = initPopupWindow(camraDialog);
                 }
-                if (!popupWindow3.isShowing()) {
-                    popupWindow3.showAtLocation(activity_base_info,
+                if (!photoPopup.isShowing()) {
+                    photoPopup.showAtLocation(activity_base_info,
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     backgroundAlpha(0.5f);
                 } else {
-                    popupWindow3.dismiss();
+                    photoPopup.dismiss();
                 }
             }
         });
@@ -295,11 +295,11 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
                                     .permission.READ_EXTERNAL_STORAGE}, 222);
                         } else {
                             openCamra();
-                            popupWindow3.dismiss();
+                            photoPopup.dismiss();
                         }
                     } else {
                         openCamra();
-                        popupWindow3.dismiss();
+                        photoPopup.dismiss();
                     }
                 } else {
                     Mess.show(getResources().getString(R.string.user_no_camera));
@@ -322,7 +322,7 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
                                 "image/*");
                         // Request code 2000 marks a gallery pick in onActivityResult.
                         startActivityForResult(i, 2000);
-                        popupWindow3.dismiss();
+                        photoPopup.dismiss();
                     }
                 } else {
                     Intent i = new Intent(Intent.ACTION_PICK,
@@ -330,7 +330,7 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
                     i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             "image/*");
                     startActivityForResult(i, 2000);
-                    popupWindow3.dismiss();
+                    photoPopup.dismiss();
                 }
 
             }
@@ -362,11 +362,11 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
                 lv_district.setAdapter(districtAdapter);
                 lv_district.setCurrentItem(0);
                 lv_district.setVisibleItems(5);
-                if (popupWindow1 == null) {
-                    popupWindow1 = initPopupWindow(cityDialog);
+                if (cityPopup == null) {
+                    cityPopup = initPopupWindow(cityDialog);
                 }
-                if (!popupWindow1.isShowing()) {
-                    popupWindow1.showAtLocation(activity_base_info, Gravity.BOTTOM |
+                if (!cityPopup.isShowing()) {
+                    cityPopup.showAtLocation(activity_base_info, Gravity.BOTTOM |
                             Gravity.FILL_HORIZONTAL, 0, 0);
                     // 0.7 dims less than the 0.5 used for the photo popup.
                     backgroundAlpha(0.7f);
@@ -377,7 +377,7 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindow3.dismiss();
+                photoPopup.dismiss();
             }
         });
 
@@ -417,9 +417,9 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
                         }
                     }
                 }
-                // popupWindow1 is only created in the rel3 click, which must come before this
+                // cityPopup is only created in the rel3 click, which must come before this
                 // button can be reached.
-                popupWindow1.dismiss();
+                cityPopup.dismiss();
 
             }
         });
