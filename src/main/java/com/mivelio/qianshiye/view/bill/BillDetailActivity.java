@@ -215,27 +215,27 @@ public class BillDetailActivity extends BaseActivity {
                                 repayInterest = 0,
                                 repayLatefee = 0;
                         try {
-                            loanCapital = Double.parseDouble(mjson.getString("loanCapital").toString());
+                            loanCapital = Double.parseDouble(mjson.getString("loanCapital"));
                         } catch (Exception e1) {
                         }
                         try {
-                            loanInterest = Double.parseDouble(mjson.getString("loanInterest").toString());
+                            loanInterest = Double.parseDouble(mjson.getString("loanInterest"));
                         } catch (Exception e1) {
                         }
                         try {
-                            loanLatefee = Double.parseDouble(mjson.getString("loanLatefee").toString());
+                            loanLatefee = Double.parseDouble(mjson.getString("loanLatefee"));
                         } catch (Exception e1) {
                         }
                         try {
-                            repayCaptital = Double.parseDouble(mjson.getString("repayCaptital").toString());
+                            repayCaptital = Double.parseDouble(mjson.getString("repayCaptital"));
                         } catch (Exception e1) {
                         }
                         try {
-                            repayInterest = Double.parseDouble(mjson.getString("repayInterest").toString());
+                            repayInterest = Double.parseDouble(mjson.getString("repayInterest"));
                         } catch (Exception e1) {
                         }
                         try {
-                            repayLatefee = Double.parseDouble(mjson.getString("repayLatefee").toString());
+                            repayLatefee = Double.parseDouble(mjson.getString("repayLatefee"));
                         } catch (Exception e1) {
                         }
                         try {
