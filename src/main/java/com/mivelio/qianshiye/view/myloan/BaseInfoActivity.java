@@ -730,8 +730,8 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
                     // Each non-empty image URL hides the guide overlay and marks its slot uploaded,
                     // so a user who already uploaded all three can save without uploading again.
                     if (jsonObject1.has("front_card_id")) {
-                        String handPic = jsonObject1.getString("front_card_id");
-                        if (handPic.length() > 0) {
+                        String picUrl = jsonObject1.getString("front_card_id");
+                        if (picUrl.length() > 0) {
                             rel_vis.setVisibility(View.GONE);
                             frame_first.setVisibility(View.GONE);
                             uploaded.add("IDCard-Front-001");
@@ -739,8 +739,8 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
                         }
                     }
                     if (jsonObject1.has("back_card_id")) {
-                        String handPic = jsonObject1.getString("back_card_id");
-                        if (handPic.length() > 0) {
+                        String picUrl = jsonObject1.getString("back_card_id");
+                        if (picUrl.length() > 0) {
                             rel_vis.setVisibility(View.GONE);
                             frame_first.setVisibility(View.GONE);
                             uploaded.add("IDCard-Back-001");
@@ -748,8 +748,8 @@ public class BaseInfoActivity extends SWActivity implements OnWheelChangedListen
                         }
                     }
                     if (jsonObject1.has("hand_card_id")) {
-                        String handPic = jsonObject1.getString("hand_card_id");
-                        if (handPic.length() > 0) {
+                        String picUrl = jsonObject1.getString("hand_card_id");
+                        if (picUrl.length() > 0) {
                             rel_vis.setVisibility(View.GONE);
                             frame_first.setVisibility(View.GONE);
                             uploaded.add("IDCard-Hand-001");
