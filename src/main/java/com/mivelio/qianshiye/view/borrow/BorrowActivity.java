@@ -278,20 +278,20 @@ public class BorrowActivity extends BaseActivity {
             @Override
             public void onSuccess(String sMsg, String sData) {
                 try{
-                    JSONArray mLoanTimeJson=new JSONArray(sData);
-                    if (mLoanTimeJson.length()>0) {
-                        ArrayList<HashMap<String, Object>> LoanTimeList = new ArrayList<HashMap<String, Object>>();
-                        for (int i = 0; i < mLoanTimeJson.length(); i++) {
+                    JSONArray mCouponJson=new JSONArray(sData);
+                    if (mCouponJson.length()>0) {
+                        ArrayList<HashMap<String, Object>> CouponList = new ArrayList<HashMap<String, Object>>();
+                        for (int i = 0; i < mCouponJson.length(); i++) {
                             HashMap<String, Object> arr = new HashMap<String, Object>();
                             // The label is couponValue with sCouponDay appended. computerMoney
                             // later splits on that same suffix to get the number back, so the two
                             // must stay in step.
-                            arr.put("text", mLoanTimeJson.getJSONObject(i).getString("couponValue")+""+sCouponDay);
+                            arr.put("text", mCouponJson.getJSONObject(i).getString("couponValue")+""+sCouponDay);
                             // The value is couponNo, and it is what onSubmit sends as couponId.
-                            arr.put("value", mLoanTimeJson.getJSONObject(i).getString("couponNo"));
-                            LoanTimeList.add(arr);
+                            arr.put("value", mCouponJson.getJSONObject(i).getString("couponNo"));
+                            CouponList.add(arr);
                         }
-                        item3.setSelectData(LoanTimeList);
+                        item3.setSelectData(CouponList);
                         item3.show();
                         return;
                     }
