@@ -35,7 +35,7 @@ import com.mivelio.qianshiye.controller.api.ApiUtil;
 import com.mivelio.qianshiye.controller.api.MUtils;
 import com.mivelio.qianshiye.model.ui.diy.time.ArrayWheelAdapter;
 import com.mivelio.qianshiye.model.ui.diy.time.ChoiceWheelView;
-import com.mivelio.qianshiye.model.ui.diy.time.OnWheelChangedListener1;
+import com.mivelio.qianshiye.model.ui.diy.time.OnWheelChangedListener;
 import com.mivelio.qianshiye.model.ui.diy.time.ProvinceAreaHelper;
 import com.mivelio.qianshiye.model.ui.tool.Logs;
 import com.mivelio.qianshiye.model.ui.tool.Mess;
@@ -63,7 +63,7 @@ import org.json.JSONObject;
 /**
  * 基本信息
  */
-public class BaseInfoActivity extends SWActivity implements OnWheelChangedListener1 {
+public class BaseInfoActivity extends SWActivity implements OnWheelChangedListener {
 
     private EditText et_name, et_cardId, et_tel;
     private TextView text_title, text_right, txt_city,txt_selected1;

@@ -25,7 +25,7 @@ public class ChoiceWheelView extends View {
     private int currentItem = 0;
     private int visibleItems = 5;
     private boolean cyclic = false;
-    private final List<OnWheelChangedListener1> changingListeners = new ArrayList<OnWheelChangedListener1>();
+    private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
 
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint();
@@ -98,7 +98,7 @@ public class ChoiceWheelView extends View {
         if (index != currentItem) {
             int old = currentItem;
             currentItem = index;
-            for (OnWheelChangedListener1 listener : changingListeners) {
+            for (OnWheelChangedListener listener : changingListeners) {
                 listener.onChanged(this, old, index);
             }
             invalidate();
@@ -116,7 +116,7 @@ public class ChoiceWheelView extends View {
         invalidate();
     }
 
-    public void addChangingListener(OnWheelChangedListener1 listener) {
+    public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
     }
 

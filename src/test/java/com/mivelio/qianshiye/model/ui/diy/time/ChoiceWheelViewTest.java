@@ -21,7 +21,7 @@ public class ChoiceWheelViewTest {
     public void currentItemChangesAreReportedAndKeptInRange() {
         ChoiceWheelView wheel = new ChoiceWheelView(RuntimeEnvironment.getApplication(), null);
         final List<String> changes = new ArrayList<String>();
-        wheel.addChangingListener(new OnWheelChangedListener1() {
+        wheel.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(ChoiceWheelView w, int oldValue, int newValue) {
                 changes.add(oldValue + ">" + newValue);
