@@ -46,7 +46,6 @@ public class ApiUtil extends Handler {
 
     HostnameVerifier DO_NOT_VERIFY;
     private MaterialProgressDialog mMaterialProgressDialog;
-    private final boolean bShowError = true;
     /**
      * Message code that marks a request outcome; handleMessage ignores every other what.
      */
@@ -57,14 +56,12 @@ public class ApiUtil extends Handler {
      */
     private final String postTimeout = "-1";
     private final String postError = "-2";
-    private ApiParams1 postparams1;
     private ApiParams postparams;
     private ApiResult mApiResult;
     /** Two minutes, in milliseconds. */
     private int nReadTimeout = 2 * 60 * 1000;
     private int nConnectTimeOut =2 * 60 * 1000;
     private int nWriteTimeout =  2 * 60 * 1000;
-    private JSONObject mjson;
     private Map<String, Object> map = null;
     private String url;
 

@@ -45,7 +45,6 @@ import org.json.JSONObject;
 public class ApiUtil2 extends Handler {
     HostnameVerifier DO_NOT_VERIFY;
     private MaterialProgressDialog mMaterialProgressDialog;
-    private final boolean bShowError = true;
     private final int postWhat = 10086;
     private final String postTimeout = "-1";
     private final String postError = "-2";
@@ -248,7 +247,6 @@ public class ApiUtil2 extends Handler {
                 MultipartBuilder mMultipartBuilder = new MultipartBuilder();
                 mMultipartBuilder.type(MultipartBuilder.FORM);
                 Log.i("hhhh", "iiiii" + postparams.getParamsList1());
-                HashMap<String, String> map = new HashMap<String, String>();
                 JSONObject apiList = postparams.getParamsList();
                 if (apiList != null) {
                     Iterator<String> keys = apiList.keys();
