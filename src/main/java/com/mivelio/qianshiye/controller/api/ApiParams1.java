@@ -17,7 +17,7 @@ public class ApiParams1 extends ApiParams {
 		this.mParams = mParams;
 	}
 
-	public HashMap<String, String> getParamsList1() {
+	public HashMap<String, String> getFormParams() {
 		return mParams;
 	}
 }

@@ -51,8 +51,8 @@ public class ApiUtil2 extends Handler {
     private ApiParams1 postparams;
     private ApiResult mApiResult;
 
-    public ApiUtil2(ApiParams1 aParams1, ApiResult mApiResult, String url) {
-        postparams = aParams1;
+    public ApiUtil2(ApiParams1 aParams, ApiResult mApiResult, String url) {
+        postparams = aParams;
         this.mApiResult = mApiResult;
         if (mApiResult != null && postparams != null) {
             if (!NetworkUtils.isNetworkAvailable()) {
@@ -246,7 +246,7 @@ public class ApiUtil2 extends Handler {
             public void run() {
                 MultipartBuilder mMultipartBuilder = new MultipartBuilder();
                 mMultipartBuilder.type(MultipartBuilder.FORM);
-                Log.i("hhhh", "iiiii" + postparams.getParamsList1());
+                Log.i("hhhh", "iiiii" + postparams.getFormParams());
                 JSONObject apiList = postparams.getParamsList();
                 if (apiList != null) {
                     Iterator<String> keys = apiList.keys();
@@ -274,11 +274,11 @@ public class ApiUtil2 extends Handler {
                 }
 
                 FormEncodingBuilder builder = new FormEncodingBuilder();
-                // A null or empty ParamsList1 sends an empty form body.
-                if (postparams.getParamsList1() != null && !postparams.getParamsList1().isEmpty()) {
-                    for (Map.Entry<String, String> entry : postparams.getParamsList1().entrySet()) {
+                // A null or empty getFormParams() sends an empty form body.
+                if (postparams.getFormParams() != null && !postparams.getFormParams().isEmpty()) {
+                    for (Map.Entry<String, String> entry : postparams.getFormParams().entrySet()) {
                         String key = entry.getKey();
-                        String value = postparams.getParamsList1().get(key);
+                        String value = postparams.getFormParams().get(key);
                         Log.i("yyy", "maphint" + value + "key" + entry.getKey());
                         builder.add(key, value);
                     }
