@@ -24,7 +24,7 @@ public class Configs {
 		return true;
 	}
 
-	public static String getInterfaceUrl2(String path) {
+	public static String getInterfaceUrl(String path) {
 		return "https://lender-api.example/" + path;
 	}
 

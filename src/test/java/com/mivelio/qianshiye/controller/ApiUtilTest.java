@@ -103,7 +103,7 @@ public class ApiUtilTest extends AppTest {
 			// the limit (two minutes, in milliseconds) made short
 			ReflectionHelpers.setField(request, "nReadTimeout", 300);
 			ReflectionHelpers.setField(request, "map", new HashMap<String, Object>(Map.of("itemCode", "IDCard-Front-001")));
-			request.getPostData1();
+			request.getUploadData();
 			assertTrue(await(() -> outcome.calls.contains("finish")));
 			assertEquals(List.of("error:连接服务器超时！", "finish"), outcome.calls);
 		}

@@ -99,7 +99,7 @@ public class ApiUtil extends Handler {
                 mApiResult.onError("请先联网！");
                 onFinish();
             } else {
-                getPostData1();
+                getUploadData();
             }
         }
     }
@@ -291,7 +291,7 @@ public class ApiUtil extends Handler {
         }.start();
     }
 
-    public void getPostData1() {
+    public void getUploadData() {
         new Thread() {
             @Override
             public void run() {

@@ -59,7 +59,7 @@ public class ApiUtil2 extends Handler {
                 mApiResult.onError("请先联网！");
                 onFinish();
             } else {
-                getPostData1(url);
+                getPostFormData(url);
                 // The dialog is shown after the worker thread starts; because the result is posted
                 // as a message, hiding cannot run before this call returns.
                 showProgressDialog();
@@ -240,7 +240,7 @@ public class ApiUtil2 extends Handler {
      * Only the form-encoded builder below is sent; the multipart parts built first are never
      * attached to the request.
      */
-    public void getPostData1(final String url) {
+    public void getPostFormData(final String url) {
         new Thread() {
             @Override
             public void run() {
@@ -286,9 +286,9 @@ public class ApiUtil2 extends Handler {
                 RequestBody requestBody = builder.build();
                 OkHttpClient mOkHttpClient = new OkHttpClient();
                 // The path given to the constructor is turned into the full address by
-                // Configs.getInterfaceUrl2.
-                Request request = new Request.Builder().url(Configs.getInterfaceUrl2(url)).post(requestBody).build();
-                Log.i("uuu", "llll" + Configs.getInterfaceUrl2(url) + postparams.getParamsList());
+                // Configs.getInterfaceUrl.
+                Request request = new Request.Builder().url(Configs.getInterfaceUrl(url)).post(requestBody).build();
+                Log.i("uuu", "llll" + Configs.getInterfaceUrl(url) + postparams.getParamsList());
                 mOkHttpClient.setConnectTimeout(postparams.getConnectTimeout(), TimeUnit.SECONDS);
                 mOkHttpClient.setReadTimeout(postparams.getReadTimeout(), TimeUnit.SECONDS);
                 mOkHttpClient.setWriteTimeout(postparams.getWriteTimeout(), TimeUnit.SECONDS);
