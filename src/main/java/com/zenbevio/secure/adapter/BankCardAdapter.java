@@ -33,7 +33,6 @@ public class BankCardAdapter extends BaseAdapter {
 
 	public BankCardAdapter(Context context, CardSource cardSource) {
 		this.items = new ArrayList();
-		this.context = null;
 
 		this.context = context;
 		this.cardSource = cardSource;
@@ -42,8 +41,7 @@ public class BankCardAdapter extends BaseAdapter {
 	private String formatCardNumber(BankCard card) {
 		String tail = CardFormatter.cardTail(card.cardNo);
 
-		return String.format(Locale.getDefault(), AppResources.Strings.cardTailFormat,
-				new Object[] { tail });
+		return String.format(Locale.getDefault(), AppResources.Strings.cardTailFormat, tail);
 	}
 
 	private void bindCard(BankCardHolder holder, CardItem item) {
@@ -182,10 +180,6 @@ public class BankCardAdapter extends BaseAdapter {
 		public String header;
 
 		public CardItem(String header, BankCard card) {
-			this.card = null;
-
-			this.header = "";
-
 			this.header = header;
 			this.card = card;
 		}
