@@ -2,7 +2,6 @@ package com.sensetime.stlivenesslibrary;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.util.DisplayMetrics;
 
 public class Utils {
 	
@@ -68,13 +67,10 @@ public class Utils {
     }
     
     public static int getScreenWidth(Context ct) {  
-    	DisplayMetrics dMetrics=new DisplayMetrics();
-		// The result comes from the application context's display metrics; the DisplayMetrics
-		// created above is never read.
+		// The result comes from the application context's display metrics.
 		return ct.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
     }
     public static int getScreenHeight(Context ct) {  
-    	DisplayMetrics dMetrics=new DisplayMetrics();
     	return ct.getApplicationContext().getResources().getDisplayMetrics().heightPixels;
     }
 }
