@@ -86,7 +86,7 @@ public class StringUtils {
         for (int n = 0, len = b.length; n < len; n++) {
             // Masking with 0xFF turns negative bytes into 0 to 255, and single digits are padded
             // with a leading 0. For example, byte -1 gives "ff".
-            stmp = (java.lang.Integer.toHexString(b[n] & 0XFF));
+            stmp = Integer.toHexString(b[n] & 0XFF);
             if (stmp.length() == 1) {
                 str = str + "0" + stmp;
             } else {
