@@ -12,7 +12,7 @@ public class Configs {
 	/** Address the Zhima and carrier pages open. */
 	public static String zmUrl = "";
 	/** Which certification step opened zmUrl ("zm" or "phone"). */
-	public static String typeFalg = "";
+	public static String typeFlag = "";
 	/** Login time and the last return to the home screen, "yyyy-MM-dd HH:mm:ss". */
 	public static String startTime = null;
 	public static String endTime = null;

@@ -605,7 +605,7 @@ public class AuditFragment extends BaseSwitchFragment {
                             if(jsonObject.has("data"))
                             {
                                 Configs.zmUrl=jsonObject.getString("data");
-                                Configs.typeFalg="zm";
+                                Configs.typeFlag="zm";
                                 Intent intent=new Intent(getActivity(), ZMAuditActivity.class);
                                 startActivity(intent);
                             }

@@ -264,7 +264,7 @@ public class PhoneOperatorActivity extends SWActivity {
 								// Configs, not through Intent extras. ZMAuditActivity1 therefore
 								// depends on these being set before it starts.
 								Configs.zmUrl = jsonObject.getString("data");
-								Configs.typeFalg = "phone";
+								Configs.typeFlag = "phone";
 								Intent intent = new Intent(PhoneOperatorActivity.this,ZMAuditActivity1.class);
 								startActivity(intent);
 								PhoneOperatorActivity.this.finish();

@@ -185,7 +185,7 @@ public class CertificationTest extends AppTest {
 		assertTrue(await(a::isFinishing));
 		assertEquals(ZMAuditActivity1.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("13700000703", user.getJSONObject("carrier").get("mobileNum"));
-		assertEquals("phone", Configs.typeFalg);
+		assertEquals("phone", Configs.typeFlag);
 
 		ZMAuditActivity1 page = Robolectric.buildActivity(ZMAuditActivity1.class).setup().get();
 		WebView web = page.findViewById(R.id.zmWebview);
