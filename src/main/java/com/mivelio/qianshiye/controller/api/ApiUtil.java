@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class ApiUtil extends Handler {
 
-    HostnameVerifier DO_NOT_VERIFY;
+    HostnameVerifier hostnameVerifier;
     private MaterialProgressDialog mMaterialProgressDialog;
     /**
      * Message code that marks a request outcome; handleMessage ignores every other what.
@@ -176,13 +176,13 @@ public class ApiUtil extends Handler {
     SSLContext sslContext = null;
 
     /**
-     * Builds the SSL context once per instance, guarded by DO_NOT_VERIFY being null. If context
+     * Builds the SSL context once per instance, guarded by hostnameVerifier being null. If context
      * setup throws, sslContext stays null and the later getSocketFactory call fails on the worker
      * thread.
      */
     private void getHostnameVerifier() {
         try {
-            if (DO_NOT_VERIFY == null) {
+            if (hostnameVerifier == null) {
                 try {
                     // certificates are checked against the platform's default trust store
                     TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -198,8 +198,7 @@ public class ApiUtil extends Handler {
                     e.printStackTrace();
                 }
 
-                // Despite its name, the field holds the platform default hostname verifier.
-                DO_NOT_VERIFY = HttpsURLConnection.getDefaultHostnameVerifier();
+                hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
             }
         } catch (Exception e) {
 
@@ -247,7 +246,7 @@ public class ApiUtil extends Handler {
                 if (url.startsWith("https")) {
                     getHostnameVerifier();
                     mOkHttpClient.setSslSocketFactory(sslContext.getSocketFactory());
-                    mOkHttpClient.setHostnameVerifier(DO_NOT_VERIFY);
+                    mOkHttpClient.setHostnameVerifier(hostnameVerifier);
                 }
                 Request request = new Request.Builder().url(url).post(requestBody).build();
                 // Timeouts come from the params object and are read as seconds.

@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * form-encoded body.
  */
 public class ApiUtil2 extends Handler {
-    HostnameVerifier DO_NOT_VERIFY;
+    HostnameVerifier hostnameVerifier;
     private MaterialProgressDialog mMaterialProgressDialog;
     private final int postWhat = 10086;
     private final String postTimeout = "-1";
@@ -142,7 +142,7 @@ public class ApiUtil2 extends Handler {
      */
     private void getHostnameVerifier() {
         try {
-            if (DO_NOT_VERIFY == null) {
+            if (hostnameVerifier == null) {
                 try {
                     // certificates are checked against the platform's default trust store
                     TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -158,7 +158,7 @@ public class ApiUtil2 extends Handler {
                     e.printStackTrace();
                 }
 
-                DO_NOT_VERIFY = HttpsURLConnection.getDefaultHostnameVerifier();
+                hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
             }
         } catch (Exception e) {
 
