@@ -33,9 +33,9 @@ public class MaterialProgressDialog extends BaseDialog {
 		
 	}
 	
-	public void setContextViews(int theme){
+	public void setContextViews(int layoutId){
 		LayoutInflater inflater =LayoutInflater.from(mContext); 
-        layout= inflater.inflate(theme, null);
+        layout= inflater.inflate(layoutId, null);
 	}
 	
 	private void setViews(){

@@ -77,9 +77,9 @@ public class MessDialog extends BaseDialog {
 		this.sLeftText=sLeftText;
 	}
 	
-	public void setContextViews(int theme){
+	public void setContextViews(int layoutId){
 		LayoutInflater inflater =LayoutInflater.from(mContext); 
-        layout= inflater.inflate(theme, null);
+        layout= inflater.inflate(layoutId, null);
 	}
 	
 	private void setViews(){

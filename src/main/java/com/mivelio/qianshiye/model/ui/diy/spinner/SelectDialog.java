@@ -66,9 +66,9 @@ public class SelectDialog extends BaseDialog {
 		this.icondrawable=icondrawable;
 	}
 	
-	public void setContextViews(int theme){
+	public void setContextViews(int layoutId){
 		LayoutInflater inflater =LayoutInflater.from(mContext); 
-        layout= inflater.inflate(theme, null);
+        layout= inflater.inflate(layoutId, null);
 	}
 	
 	private void setViews(){
