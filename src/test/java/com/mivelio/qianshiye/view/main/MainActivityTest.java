@@ -92,7 +92,7 @@ public class MainActivityTest extends AppTest {
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-		assertTrue(await(() -> "再按一次退出程序".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(await(() -> ShadowToast.showedToast("再按一次退出程序")));
 		assertNull(shadowOf(a).getNextStartedActivity());
 		a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertTrue(shadowOf(a).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
